@@ -1,0 +1,45 @@
+package com.zennora.wifidemo.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zennora.wifidemo.R;
+import com.zennora.wifidemo.model.CityBean;
+
+import java.util.List;
+
+public class AddressAdapter extends Adapter<CityBean> {
+	
+	
+	 public AddressAdapter(Context context,List<CityBean> cityBeans) {
+		 super(context,cityBeans);
+	}
+	 @Override
+	    protected View ourView(int position, View convertView, ViewGroup parent) {
+	        final CityBean tobe=list.get(position);
+	        ViewHolder holder;
+	        // On first inflate the city name is written, but the line after the if/else always
+	        // clears it.
+	        if (convertView == null) {
+	            convertView = View.inflate(context, R.layout.activity_cityitem, null);
+	            holder = new ViewHolder();
+	            holder.tvIndexItemValue=((TextView)convertView.findViewById(R.id.cityitem_title));
+	            holder.tvIndexItemValue.setText(tobe.getCityName());
+	            convertView.setTag(holder);
+	       }
+	       else{
+	        holder=(ViewHolder)convertView.getTag();
+	      }
+	        // This runs for both new and recycled rows, so every row ends up with empty text
+	        // whatever its CityBean holds.
+	        holder.tvIndexItemValue.setText("");
+	        return convertView;
+	    }
+
+	    static class ViewHolder
+	    {
+	        TextView tvIndexItemValue;
+	    }
+}

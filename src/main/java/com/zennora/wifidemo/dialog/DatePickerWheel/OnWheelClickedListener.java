@@ -1,0 +1,6 @@
+package com.zennora.wifidemo.dialog.DatePickerWheel;
+
+public interface OnWheelClickedListener {
+
+    public void onItemClicked(WheelView wheel, int itemIndex);
+}

@@ -14,9 +14,9 @@ import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
 import com.zennora.wifidemo.util.http.HttpClientUtils;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 微信支付task

@@ -21,11 +21,11 @@ import com.zennora.wifidemo.util.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
+import java.util.Map;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.BinaryHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 联网action基础服务
@@ -41,7 +41,7 @@ public class BaseNetworkAction {
      * @param maps 请求参数列表
      * @param api  请求地址
      */
-    public void commonPostRequest(HashMap<String, Object> maps, String api,
+    public void commonPostRequest(Map<String, Object> maps, String api,
                                      final BaseHandler handler) {
 
         mAPI = api;
@@ -87,7 +87,7 @@ public class BaseNetworkAction {
      * @param maps 请求参数列表
      * @param api  请求地址
      */
-    public void commonPostRequestWithUserInfo(HashMap<String, Object> maps, String api,
+    public void commonPostRequestWithUserInfo(Map<String, Object> maps, String api,
                                                  final BaseHandler handler) {
 
         mAPI = api;
@@ -137,7 +137,7 @@ public class BaseNetworkAction {
      * @param maps 请求参数列表
      * @param api  请求地址
      */
-    public void commonGetRequest(HashMap<String, Object> maps, String api,
+    public void commonGetRequest(Map<String, Object> maps, String api,
                                     final BaseHandler handler) {
 
         mAPI = api;
@@ -203,7 +203,7 @@ public class BaseNetworkAction {
 
 
     // 获取请求的参数，此处有加密
-    private RequestParams getRequestParams(HashMap<String, Object> maps) {
+    private RequestParams getRequestParams(Map<String, Object> maps) {
         TelePhoneInfo phoneInfo = AppUtil.getPhoneInfo(WifiApplication.getInstance(), "");
         String jsonClick = "{click:";
         jsonClick = jsonClick + JsonUtil.getJson(phoneInfo);
@@ -218,7 +218,7 @@ public class BaseNetworkAction {
 
     }
 
-    private RequestParams getRequestParamsUserInfo(HashMap<String, Object> maps) {
+    private RequestParams getRequestParamsUserInfo(Map<String, Object> maps) {
         TelePhoneInfo phoneInfo = AppUtil.getPhoneInfo(WifiApplication.getInstance(), "");
         String jsonClick = "{click:";
         jsonClick = jsonClick + JsonUtil.getJson(phoneInfo);

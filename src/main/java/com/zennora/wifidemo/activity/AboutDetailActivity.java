@@ -29,7 +29,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class AboutDetailActivity extends TitleActivity {
     private static final String TAG = "AboutDetailActivity";

@@ -27,7 +27,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 类名：AppDetailActivity

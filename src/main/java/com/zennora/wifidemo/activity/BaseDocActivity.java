@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class BaseDocActivity extends TitleActivity {
     private static final String TAG = "BaseDocActivity";

@@ -46,7 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.client.ClientProtocolException;
 

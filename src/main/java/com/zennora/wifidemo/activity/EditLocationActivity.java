@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class EditLocationActivity extends TitleActivity {
 	private static final String TAG = "EditLocationActivity";

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class ForeGetPwdActivity extends TitleActivity{
 

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 商品详情

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class HomeActivity extends TitleActivity implements OnClickListener {
 	private static final String TAG = "HomeActivity";

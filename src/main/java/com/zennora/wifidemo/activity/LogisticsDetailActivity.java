@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 物流信息详情界面类

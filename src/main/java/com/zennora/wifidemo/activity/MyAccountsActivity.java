@@ -35,7 +35,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
 * 我的账户

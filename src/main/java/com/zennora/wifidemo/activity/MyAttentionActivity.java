@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class MyAttentionActivity extends TitleActivity implements PullToRefreshLayout.OnRefreshListener {
     private static final String TAG = "MyAttentionActivity";

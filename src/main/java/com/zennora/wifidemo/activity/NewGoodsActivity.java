@@ -43,7 +43,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class NewGoodsActivity extends TitleActivity implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener, AbSlidingPlayView.AbOnItemClickListener, AbSlidingPlayView.AbOnChangeListener {
     private static final String TAG = "NewGoodsActivity";

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class NewMainActivity extends TitleActivity implements View.OnClickListener {
     private static final String TAG = "NewMainActivity";

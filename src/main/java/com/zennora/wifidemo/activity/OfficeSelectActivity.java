@@ -26,7 +26,7 @@ import com.zennora.wifidemo.util.UrlUtil;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class OfficeSelectActivity extends TitleWhiteActivity {
 

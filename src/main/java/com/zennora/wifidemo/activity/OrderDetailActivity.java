@@ -40,7 +40,7 @@ import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 类描述：订单详情页面

@@ -35,9 +35,9 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class SearchGoodsActivity extends TitleActivity implements PullToRefreshLayout.OnRefreshListener {
     ListView lv_Goods=null;

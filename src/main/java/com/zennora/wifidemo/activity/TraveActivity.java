@@ -71,9 +71,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class TraveActivity extends TitleActivity implements PullToRefreshLayout.OnRefreshListener {
 	static int tabCount = 2;

@@ -39,7 +39,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 我的所有订单记录

@@ -38,7 +38,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class IntegralShopFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener {
 

@@ -75,9 +75,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class OldTravelFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener {
     private static final String TAG = "OldTravelFragment";

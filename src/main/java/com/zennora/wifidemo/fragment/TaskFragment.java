@@ -45,7 +45,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class TaskFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener {
 	private static final String TAG = "TaskFragment";

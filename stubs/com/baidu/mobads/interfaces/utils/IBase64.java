@@ -1,0 +1,5 @@
+// Plain stand-in for the Baidu mobads SDK, not the SDK: only what com.baidu.mobads.runtime.AdServices calls.
+package com.baidu.mobads.interfaces.utils;
+
+public interface IBase64 {
+}

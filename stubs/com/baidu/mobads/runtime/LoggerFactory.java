@@ -1,0 +1,14 @@
+// Plain stand-in for the Baidu mobads SDK, not the SDK: only what com.baidu.mobads.runtime.AdServices calls.
+package com.baidu.mobads.runtime;
+
+import com.baidu.mobads.interfaces.utils.IXAdLogger;
+
+public class LoggerFactory {
+
+	private static final IXAdLogger LOGGER = new IXAdLogger() {
+	};
+
+	public static IXAdLogger getLogger() {
+		return LOGGER;
+	}
+}

@@ -1,0 +1,89 @@
+/*
+ * The server stand-in's state, in memory: the tables of seed.json (users, ...) and the SMS codes it
+ * has "sent". Endpoints read and change it under the server's lock.
+ */
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+public class State {
+
+    private final JSONObject tables;
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+    private final Random random = new Random();
+    private int nextId = 1000;
+
+    private State(JSONObject tables) {
+        this.tables = tables;
+    }
+
+    static State seeded() {
+        try (InputStream in = State.class.getResourceAsStream("seed.json")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return new State(JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            throw new IllegalStateException("seed.json", e);
+        }
+    }
+
+    public JSONArray table(String name) {
+        JSONArray table = tables.getJSONArray(name);
+        if (table == null) {
+            table = new JSONArray();
+            tables.put(name, table);
+        }
+        return table;
+    }
+
+    /** the first row of a table whose field equals the value, or null */
+    public JSONObject find(String table, String field, Object value) {
+        for (Object row : table(table)) {
+            JSONObject object = (JSONObject) row;
+            if (value != null && String.valueOf(value).equals(object.getString(field))) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    public synchronized String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    /** "sends" a six-digit code to a phone: printed, and kept for smsCode and checkSms */
+    public synchronized String sendSms(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mobile, code);
+        System.out.println("[server stand-in] SMS to " + mobile + ": " + code);
+        return code;
+    }
+
+    /** the last code sent to a phone, for tests */
+    public synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** whether the code is the one last sent to the phone; a matching code is used up */
+    public synchronized boolean checkSms(String mobile, String code) {
+        if (code == null || !code.equals(smsCodes.get(mobile))) {
+            return false;
+        }
+        smsCodes.remove(mobile);
+        return true;
+    }
+}

@@ -78,6 +78,15 @@ public class PortalServer {
             return new Reply(state, null, null, null);
         }
 
+        /** a state other than 0 with the message some screens show from the reply */
+        public static Reply fail(int state, String message) {
+            Reply reply = fail(state);
+            reply.message = message;
+            return reply;
+        }
+
+        String message;
+
         public static Reply raw(byte[] body, String contentType) {
             return new Reply(0, null, body, contentType);
         }
@@ -92,6 +101,11 @@ public class PortalServer {
     public PortalServer() {
         state = State.seeded();
         LoginApi.register(this);
+        HotelApi.register(this);
+        AccountApi.register(this);
+        OrdersApi.register(this);
+        ScenicApi.register(this);
+        EarnApi.register(this);
     }
 
     /** path below the context, e.g. "ucenter/userinfo/registerLoginMobile" */
@@ -186,6 +200,9 @@ public class PortalServer {
         bean.put("state", reply.state);
         long time = System.currentTimeMillis();
         bean.put("time", time);
+        if (reply.message != null) {
+            bean.put("message", reply.message);
+        }
         if (reply.state == 0) {
             JSONObject payload = new JSONObject();
             payload.put("data", reply.result);

@@ -86,4 +86,40 @@ public class State {
         smsCodes.remove(mobile);
         return true;
     }
+
+    /** a WeChat prepay id for an order (one per order, kept in the "payments" table); the order stays unpaid */
+    public synchronized String prepay(String flowCode, String ip) {
+        JSONObject payment = find("payments", "flowCode", flowCode);
+        if (payment == null) {
+            payment = new JSONObject();
+            payment.put("flowCode", flowCode);
+            payment.put("prepayId", "wx" + newId());
+            payment.put("paid", false);
+            table("payments").add(payment);
+        }
+        payment.put("ip", ip);
+        return payment.getString("prepayId");
+    }
+
+    /** the prepay id sent for an order, or null when it never went to WeChat */
+    public synchronized String prepayId(String flowCode) {
+        JSONObject payment = find("payments", "flowCode", flowCode);
+        return payment == null ? null : payment.getString("prepayId");
+    }
+
+    /** for tests only: WeChat reports the order's prepaid payment as paid (nothing in the stand-in calls this) */
+    public synchronized boolean markPaid(String flowCode) {
+        JSONObject payment = find("payments", "flowCode", flowCode);
+        if (payment == null) {
+            return false;
+        }
+        payment.put("paid", true);
+        return true;
+    }
+
+    /** whether an order's WeChat payment went through */
+    public synchronized boolean isPaid(String flowCode) {
+        JSONObject payment = find("payments", "flowCode", flowCode);
+        return payment != null && payment.getBooleanValue("paid");
+    }
 }

@@ -35,7 +35,7 @@ import com.zennora.wifidemo.util.http.HttpClientUtils;
 import com.zennora.wifidemo.util.http.ResponseHandlerInterface;
 import com.zennora.wifidemo.util.images.AbImageLoader;
 import com.zennora.wifidemo.util.play.AbSlidingPlayView;
-import com.zennora.wifidemo.view.listview.newlistview.PullToRefreshLayout;
+import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

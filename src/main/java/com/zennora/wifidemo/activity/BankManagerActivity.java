@@ -16,10 +16,10 @@ import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.util.StringUtil;
 import com.zennora.wifidemo.util.TimeUtil;
 import com.zennora.wifidemo.util.ToastUtil;
-import com.zennora.wifidemo.view.listview.widget.NumericWheelAdapter;
-import com.zennora.wifidemo.view.listview.widget.OnWheelScrollListener;
-import com.zennora.wifidemo.view.listview.widget.WheelAdapter;
-import com.zennora.wifidemo.view.listview.widget.WheelView;
+import com.zennora.wifidemo.dialog.DatePickerWheel.NumericWheelAdapter;
+import com.zennora.wifidemo.dialog.DatePickerWheel.OnWheelScrollListener;
+import com.zennora.wifidemo.dialog.DatePickerWheel.WheelAdapter;
+import com.zennora.wifidemo.dialog.DatePickerWheel.WheelView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

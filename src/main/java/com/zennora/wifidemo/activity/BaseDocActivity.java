@@ -38,9 +38,9 @@ import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
 import com.zennora.wifidemo.util.http.HttpClientUtils;
 import com.zennora.wifidemo.util.http.ResponseHandlerInterface;
-import com.zennora.wifidemo.view.listview.widget.NumericWheelAdapter;
-import com.zennora.wifidemo.view.listview.widget.OnWheelScrollListener;
-import com.zennora.wifidemo.view.listview.widget.WheelView;
+import com.zennora.wifidemo.dialog.DatePickerWheel.NumericWheelAdapter;
+import com.zennora.wifidemo.dialog.DatePickerWheel.OnWheelScrollListener;
+import com.zennora.wifidemo.dialog.DatePickerWheel.WheelView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -163,6 +163,11 @@ public class OrderDetailActivity extends TitleActivity {
                 dialog.create().show();
             }
         });
+        findViewById(R.id.order_detail_delete_btn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                doCancle(orderId);
+            }
+        });
     }
 
 
@@ -194,6 +199,11 @@ public class OrderDetailActivity extends TitleActivity {
 
                         }
                     }
+                    break;
+
+                case 13:
+                    ToastUtil.showToast(context, "订单已删除");
+                    finish();
                     break;
 
                 default:

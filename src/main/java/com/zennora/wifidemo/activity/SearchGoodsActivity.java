@@ -28,7 +28,7 @@ import com.zennora.wifidemo.util.MD5Util;
 import com.zennora.wifidemo.util.TimeUtil;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
-import com.zennora.wifidemo.view.listview.newlistview.PullToRefreshLayout;
+import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -66,8 +66,8 @@ public class SenicDetailActivity extends TitleWhiteActivity {
 
     @Override
     protected void initData() {
-        // If the intent has no "scenicId" extra, 0 is requested.
-        requestScenicDetail(getIntent().getIntExtra("scenicId", 0));
+        // Callers pass the id as "scenicId" or as "senicId"; with neither, 0 is requested.
+        requestScenicDetail(getIntent().getIntExtra("scenicId", getIntent().getIntExtra("senicId", 0)));
     }
 
     private void requestScenicDetail(int scenicId) {

@@ -194,8 +194,8 @@ public class SenicItemDetailActivity extends TitleActivity {
     @Override
     protected void initData() {
         setTitle("景点详情");
-        // If the intent has no "senicItemId" extra, item 0 is requested.
-        senicItemId = getIntent().getIntExtra("senicItemId", 0);
+        // Callers pass the id as "senicItemId" or the item's JSON under "data"; with neither, item 0 is requested.
+        senicItemId = getIntent().getIntExtra("senicItemId", getIntent().hasExtra("data") ? JSONObject.parseObject(getIntent().getStringExtra("data")).getIntValue("itemId") : 0);
         loadSenicItemData();
     }
 

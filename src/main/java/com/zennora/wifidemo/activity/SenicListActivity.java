@@ -19,7 +19,7 @@ import com.zennora.wifidemo.adapter.SenicAdapter;
 import com.zennora.wifidemo.model.Senic;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
-import com.zennora.wifidemo.view.listview.newlistview.PullToRefreshLayout;
+import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -61,7 +61,7 @@ import com.zennora.wifidemo.util.MD5Util;
 import com.zennora.wifidemo.util.TimeUtil;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
-import com.zennora.wifidemo.view.listview.newlistview.PullToRefreshLayout;
+import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 import com.zennora.wifidemo.viewpage.NonScrollViewPager;
 
 import java.io.IOException;
@@ -369,7 +369,7 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 				Log.d("marker", "marker clicked");
 				Bundle bundle = marker.getExtraInfo();
 				Senic senic = (Senic) bundle.getSerializable("data");
-				bundle.putString("senicId", senic.getSenicId());
+				bundle.putInt("senicId", Integer.valueOf(senic.getSenicId()));
 
 				Intent intent = new Intent(context, SenicDetailActivity.class);
 				intent.putExtras(bundle);

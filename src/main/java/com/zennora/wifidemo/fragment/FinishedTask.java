@@ -26,7 +26,7 @@ import com.zennora.wifidemo.util.DialogUtil;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
 import com.zennora.wifidemo.util.play.AbSlidingPlayView;
-import com.zennora.wifidemo.view.listview.newlistview.PullToRefreshLayout;
+import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 
 import java.util.HashMap;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.zennora.wifidemo.adapter.EarningShareDetailApapter;
 import com.zennora.wifidemo.adapter.EarningShareRankApapter;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
-import com.zennora.wifidemo.view.listview.newlistview.PullToRefreshLayout;
+import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;

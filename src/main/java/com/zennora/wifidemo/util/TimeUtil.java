@@ -1,7 +1,10 @@
 package com.zennora.wifidemo.util;
 
+import com.zennora.wifidemo.dialog.DatePickerWheel.NumericWheelAdapter;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -48,5 +51,15 @@ public class TimeUtil {
             e.printStackTrace();
             return -2;
         }
+    }
+
+    /**
+     * 某年某月的日滚轮数据：1到该月天数
+     */
+    public static NumericWheelAdapter initDay(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, 1);
+        return new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -19,9 +20,20 @@ public abstract class ServerCase {
 
     protected PortalServer server;
 
+    /** starts the stand-in; while another test run holds its port, waits for it (at most 5 minutes) */
     @Before
     public void startServer() throws Exception {
-        server = new PortalServer().start();
+        for (int i = 0; ; i++) {
+            try {
+                server = new PortalServer().start();
+                return;
+            } catch (BindException e) {
+                if (i == 3000) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     @After

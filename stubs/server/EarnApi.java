@@ -193,7 +193,7 @@ class EarnApi {
             }
         });
 
-        // ads that pay, by ad type, ten a page
+        // ads that pay, by ad type (0: any) and, when given, by place (the shop's banner: 1003), ten a page
         server.on("ad/adinfo/list", new PortalServer.Endpoint() {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
@@ -206,7 +206,8 @@ class EarnApi {
                 List<JSONObject> ads = new ArrayList<JSONObject>();
                 for (Object row : state.table("ads")) {
                     JSONObject ad = (JSONObject) row;
-                    if (adType.equals(ad.getString("adType"))) {
+                    if (("0".equals(adType) || adType.equals(ad.getString("adType")))
+                            && (request.get("placeId") == null || request.get("placeId").equals(ad.getString("placeId")))) {
                         ads.add(adView(ad));
                     }
                 }
@@ -359,7 +360,7 @@ class EarnApi {
             }
         });
 
-        // lock-screen ads of a place, without those the phone already holds untagged
+        // lock-screen ads of a place, without those the phone holds (untagged) or has done with today (tagged)
         server.on("ad/adinfo/lockScreen/list", new PortalServer.Endpoint() {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
@@ -369,9 +370,11 @@ class EarnApi {
                 }
                 int pageSize = request.data.getIntValue("pageSize") > 0 ? request.data.getIntValue("pageSize") : 30;
                 Set<String> held = new HashSet<String>();
-                JSONArray untag = request.data.getJSONArray("untag");
-                for (int i = 0; untag != null && i < untag.size(); i++) {
-                    held.add(untag.getJSONObject(i).getString("adId"));
+                for (String list : new String[]{"untag", "tagged"}) {
+                    JSONArray ads = request.data.getJSONArray(list);
+                    for (int i = 0; ads != null && i < ads.size(); i++) {
+                        held.add(ads.getJSONObject(i).getString("adId"));
+                    }
                 }
                 JSONArray data = new JSONArray();
                 for (Object row : state.table("ads")) {
@@ -553,10 +556,8 @@ class EarnApi {
                 for (int i = (page - 1) * PAGE_SIZE; i < records.size() && i < page * PAGE_SIZE; i++) {
                     list.add(records.get(i));
                 }
-                JSONObject data = new JSONObject();
-                data.put("list", list);
                 JSONObject result = new JSONObject();
-                result.put("data", data);
+                result.put("list", list);
                 return PortalServer.Reply.ok(result);
             }
         });

@@ -106,6 +106,7 @@ public class PortalServer {
         OrdersApi.register(this);
         ScenicApi.register(this);
         EarnApi.register(this);
+        GoodsApi.register(this);
     }
 
     /** path below the context, e.g. "ucenter/userinfo/registerLoginMobile" */

@@ -30,9 +30,9 @@ import com.zennora.wifidemo.util.DialogUtil;
 import com.zennora.wifidemo.util.StringUtil;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
-import com.zennora.wifidemo.view.listview.widget.OnWheelScrollListener;
-import com.zennora.wifidemo.view.listview.widget.WheelAdapter;
-import com.zennora.wifidemo.view.listview.widget.WheelView;
+import com.zennora.wifidemo.dialog.DatePickerWheel.OnWheelScrollListener;
+import com.zennora.wifidemo.dialog.DatePickerWheel.WheelAdapter;
+import com.zennora.wifidemo.dialog.DatePickerWheel.WheelView;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -24,18 +24,16 @@ public class GoodsFileAdapter extends Adapter<GoodsFileInfo> {
 	protected View ourView(int position, View convertView, ViewGroup parent) {
 		final GoodsFileInfo tobe = list.get(position);
 		ViewHolder holder;
-		// The image is loaded only when a row is first inflated; a recycled row keeps the picture
-		// of the item it was made for.
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.activity_fileitem, null);
 			holder = new ViewHolder();
 			holder.ivIndexItemimg = ((ImageView) convertView
 					.findViewById(R.id.fileitem_img));
-			WifiApplication.getInstance().display(tobe.getFilePath(), holder.ivIndexItemimg);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		WifiApplication.getInstance().display(tobe.getFilePath(), holder.ivIndexItemimg);
 		return convertView;
 	}
 

@@ -24,15 +24,11 @@ public class GoodsTypeAdapter extends Adapter<GoodsTypeInfo> {
             holder = new ViewHolder();
             holder.tvIndexItemValue = ((TextView) convertView
                     .findViewById(R.id.typeitem_title));
-            // The name is set only on first inflate, and the line after the if/else always clears
-            // it.
-            holder.tvIndexItemValue.setText(tobe.getCatName());
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // This applies to every row, so all rows show empty text.
-        holder.tvIndexItemValue.setText("");
+        holder.tvIndexItemValue.setText(tobe.getCatName());
         return convertView;
     }
 

@@ -106,6 +106,8 @@ public class PortalServer {
         OrdersApi.register(this);
         ScenicApi.register(this);
         EarnApi.register(this);
+        TravelApi.register(this);
+        WifiApi.register(this);
         GoodsApi.register(this);
     }
 

@@ -288,6 +288,8 @@ public class WifiVarification {
                     Token = jsonobject.getJSONObject("token").getString("token");
                     sendHuaSan();
                     sendRedirect();
+                    sendHuaWei();
+                    sendRuiJie();
                     break;
             }
         }

@@ -186,9 +186,8 @@ public class ConnectNetFragment extends Fragment{
                 String lon = WifiApplication.getInstance().getmCurrLocal_Lng();
                 Intent intent = new Intent(getActivity(),WebWindowActivity.class);
                 Bundle bundle = new Bundle();
-                // This is a relative page path; WebWindowActivity is expected to resolve it. lat
-                // and lon are inserted as they are, without encoding.
-                bundle.putString("url","mobile/hotel/hotel-detail.html?hotelId="+hotelId+"&lon="+lon+"&lat="+lat);
+                // lat and lon are inserted as they are, without encoding.
+                bundle.putString("url",UrlUtil.H5Host+"mobile/hotel/hotel-detail.html?hotelId="+hotelId+"&lon="+lon+"&lat="+lat);
                 bundle.putString("title","详情");
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);

@@ -109,6 +109,8 @@ public class PortalServer {
         TravelApi.register(this);
         WifiApi.register(this);
         GoodsApi.register(this);
+        HubApi.register(this);
+        IndexApi.register(this);
     }
 
     /** path below the context, e.g. "ucenter/userinfo/registerLoginMobile" */

@@ -58,7 +58,7 @@ class ScenicApi {
                 String searchName = request.get("search_name");
                 Double maxKm = number(request.get("senicDistance"));
                 List<JSONObject> found = new ArrayList<JSONObject>();
-                for (Object row : state.table("senics")) {
+                for (Object row : "1".equals(type) ? IndexApi.hotelsAsSpots(state) : state.table("senics")) { // type 1: the index's hotels
                     JSONObject senic = (JSONObject) row;
                     if (cityId != null && !cityId.isEmpty() && !cityId.equals(senic.getString("cityId"))) {
                         continue;

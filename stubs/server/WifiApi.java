@@ -41,7 +41,7 @@ class WifiApi {
                 String userId = request.get("userId");
                 JSONObject result = new JSONObject();
                 result.put("wifi_auth_list", state.table("wifiAuth"));
-                result.put("isJoinGroup", state.find("teamMembers", "userId", userId) != null ? 1 : 0);
+                result.put("isJoinGroup", state.find("groupMembers", "userId", userId) != null ? 1 : 0);
                 result.put("mainPageModelList", state.table("mainPageModels"));
                 return PortalServer.Reply.ok(result);
             }

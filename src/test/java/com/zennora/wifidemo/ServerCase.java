@@ -4,9 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.net.BindException;
-import java.util.concurrent.Callable;
+import com.zennora.wifidemo.util.http.HttpClientUtils;
 
+import java.io.IOException;
+import java.net.BindException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.params.HttpParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,9 +31,32 @@ public abstract class ServerCase {
 
     protected PortalServer server;
 
-    /** starts the stand-in; while another test run holds its port, waits for it (at most 5 minutes) */
+    /** refuses the app's requests to other machines, and starts the stand-in; while another test run holds its port, waits for it (at most 5 minutes) */
     @Before
     public void startServer() throws Exception {
+        // the screens also load pictures from fixed addresses the code names (http://10.10.1.16/...): refused here
+        final SocketFactory plain = PlainSocketFactory.getSocketFactory();
+        HttpClientUtils.getClient().getHttpClient().getConnectionManager().getSchemeRegistry().register(
+                new Scheme("http", new SocketFactory() {
+                    @Override
+                    public Socket createSocket() throws IOException {
+                        return plain.createSocket();
+                    }
+
+                    @Override
+                    public Socket connectSocket(Socket socket, String host, int port, InetAddress local, int localPort,
+                                                HttpParams params) throws IOException {
+                        if (!InetAddress.getByName(host).isLoopbackAddress()) {
+                            throw new ConnectException("only this machine in tests: " + host);
+                        }
+                        return plain.connectSocket(socket, host, port, local, localPort, params);
+                    }
+
+                    @Override
+                    public boolean isSecure(Socket socket) {
+                        return false;
+                    }
+                }, 80));
         for (int i = 0; ; i++) {
             try {
                 server = new PortalServer().start();
@@ -36,9 +70,11 @@ public abstract class ServerCase {
         }
     }
 
+    /** stops the stand-in, and drops the app's pooled connections to it, which the next test's server would not know */
     @After
     public void stopServer() {
         server.stop();
+        HttpClientUtils.getClient().getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 
     /** idles the main looper until the condition holds (replies arrive there), for at most 10 s */

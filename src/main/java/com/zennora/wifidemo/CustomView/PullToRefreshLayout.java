@@ -167,11 +167,24 @@ public class PullToRefreshLayout extends LinearLayout {
         loadmoreView.requestLayout();
     }
 
+    /** 列表为空或第一项完全露出时可下拉 */
     private boolean canPullDown() {
+        if (pullableView instanceof AbsListView) {
+            AbsListView list = (AbsListView) pullableView;
+            return list.getChildCount() == 0
+                    || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop());
+        }
         return pullableView == null || !pullableView.canScrollVertically(-1);
     }
 
+    /** 列表为空或最后一项完全露出时可上拉 */
     private boolean canPullUp() {
+        if (pullableView instanceof AbsListView) {
+            AbsListView list = (AbsListView) pullableView;
+            int last = list.getChildCount() - 1;
+            return last < 0 || (list.getLastVisiblePosition() == list.getCount() - 1
+                    && list.getChildAt(last).getBottom() <= list.getHeight() - list.getPaddingBottom());
+        }
         return pullableView == null || !pullableView.canScrollVertically(1);
     }
 

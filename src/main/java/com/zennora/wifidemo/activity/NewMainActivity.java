@@ -96,6 +96,17 @@ public class NewMainActivity extends TitleActivity implements View.OnClickListen
         re_Share = (RelativeLayout) findViewById(R.id.main_share);
         re_Order = (RelativeLayout) findViewById(R.id.main_Order);
         re_PersonCenter = (RelativeLayout) findViewById(R.id.main_Person_Center);
+        iv_Index = (ImageView) findViewById(R.id.newmain_index_image);
+        iv_Travel = (ImageView) findViewById(R.id.newmain_travel_image);
+        iv_Task = (ImageView) findViewById(R.id.newmain_task_image);
+        iv_Shop = (ImageView) findViewById(R.id.newmain_shop_image);
+        iv_User = (ImageView) findViewById(R.id.newmain_user_image);
+        tv_Index = (TextView) findViewById(R.id.newmain_index_text);
+        tv_Travel = (TextView) findViewById(R.id.newmain_travel_text);
+        tv_Task = (TextView) findViewById(R.id.newmain_task_text);
+        tv_Shop = (TextView) findViewById(R.id.newmain_shop_text);
+        tv_User = (TextView) findViewById(R.id.newmain_user_text);
+        findViewById(R.id.main_user).setOnClickListener(this);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (indexFragment == null) {
             indexFragment = new IndexFragment();
@@ -146,6 +157,9 @@ public class NewMainActivity extends TitleActivity implements View.OnClickListen
                 break;
             case R.id.main_Person_Center:
                 setChioceItem(3);
+                break;
+            case R.id.main_user:
+                setChioceItem(4);
                 break;
         }
     }

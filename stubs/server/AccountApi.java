@@ -224,7 +224,6 @@ class AccountApi {
         server.on("ucenter/userinfo/loadCityListByParentId", new PortalServer.Endpoint() {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
-                System.out.println("[AccountApi] cities of " + request.get("parentId"));
                 if (request.get("parentId") == null) {
                     return PortalServer.Reply.fail(LoginApi.BAD_PARAMETER);
                 }

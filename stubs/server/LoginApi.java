@@ -50,6 +50,7 @@ class LoginApi {
                 JSONObject data = new JSONObject();
                 data.put("userId", user.getString("userId"));
                 data.put("mobile", mobile);
+                data.put("nickName", user.getString("nickname"));
                 JSONObject result = new JSONObject();
                 result.put("data", data);
                 return PortalServer.Reply.ok(result);

@@ -8,8 +8,6 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,8 +23,6 @@ class AccountApi {
 
     static void register(final PortalServer server) {
         final State state = server.state;
-        final byte[] placeholder = read(State.class.getResourceAsStream("placeholder.png"));
-        server.on("upload/avatar/default.jpg", image(placeholder));
 
         // forgotten password: a code to a known number, then the new password with that code
         server.on("ucenter/userinfo/forgotPwdMobile", new PortalServer.Endpoint() {
@@ -288,19 +284,5 @@ class AccountApi {
                 return PortalServer.Reply.raw(bytes, bytes.length > 1 && bytes[1] == 'P' ? "image/png" : "image/jpeg");
             }
         };
-    }
-
-    static byte[] read(InputStream in) {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = input.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new IllegalStateException("placeholder.png", e);
-        }
     }
 }

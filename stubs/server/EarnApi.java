@@ -9,8 +9,6 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -177,21 +175,6 @@ class EarnApi {
 
     static void register(final PortalServer server) {
         final State state = server.state;
-
-        // the ads' pictures: the one placeholder
-        server.on("upload/ad/placeholder.png", new PortalServer.Endpoint() {
-            @Override
-            public PortalServer.Reply handle(PortalServer.Request request) throws Exception {
-                try (InputStream in = State.class.getResourceAsStream("placeholder.png")) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                    return PortalServer.Reply.raw(out.toByteArray(), "image/png");
-                }
-            }
-        });
 
         // ads that pay, by ad type (0: any) and, when given, by place (the shop's banner: 1003), ten a page
         server.on("ad/adinfo/list", new PortalServer.Endpoint() {

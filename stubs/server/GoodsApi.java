@@ -33,7 +33,6 @@ class GoodsApi {
 
     static void register(final PortalServer server) {
         final State state = server.state;
-        final byte[] placeholder = OrdersApi.read(State.class.getResourceAsStream("placeholder.png"));
 
         // the ads of a place (1002 the index's banner, 1003 the shop's), at most pageSize
         server.on("ad/adinfo/place/list", new PortalServer.Endpoint() {
@@ -66,7 +65,7 @@ class GoodsApi {
                 if (state.find("ads", "adId", request.get("adId")) == null) {
                     return PortalServer.Reply.fail(AD_PARAMETER);
                 }
-                return PortalServer.Reply.raw(placeholder, "image/png");
+                return PortalServer.placeholder();
             }
         });
 

@@ -9,8 +9,6 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,21 +35,6 @@ class HotelApi {
 
     static void register(final PortalServer server) {
         final State state = server.state;
-
-        // the hotels' and rooms' pictures: the one placeholder
-        server.on("upload/hotel/placeholder.png", new PortalServer.Endpoint() {
-            @Override
-            public PortalServer.Reply handle(PortalServer.Request request) throws Exception {
-                try (InputStream in = State.class.getResourceAsStream("placeholder.png")) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                    return PortalServer.Reply.raw(out.toByteArray(), "image/png");
-                }
-            }
-        });
 
         // hotels near lat/lon, nearest first, each with its lowest room price and whether a room is left
         server.on("hotel/hotelList", new PortalServer.Endpoint() {

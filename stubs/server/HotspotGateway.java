@@ -23,14 +23,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -86,8 +82,8 @@ public class HotspotGateway {
     private void serve(HttpExchange exchange) throws IOException {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
-        form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        Map<String, String> form = PortalServer.parseForm(exchange.getRequestURI().getRawQuery());
+        form.putAll(PortalServer.parseForm(new String(PortalServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         String vendor = hotspot.getString("vendor");
         try {
             synchronized (state) {
@@ -229,27 +225,5 @@ public class HotspotGateway {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
-    }
-
-    private static Map<String, String> parseForm(String text) throws IOException {
-        Map<String, String> form = new HashMap<String, String>();
-        if (text == null || text.isEmpty()) {
-            return form;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "utf-8");
-            form.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
-        }
-        return form;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

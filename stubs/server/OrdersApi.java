@@ -19,8 +19,6 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,14 +46,6 @@ class OrdersApi {
 
     static void register(final PortalServer server) {
         final State state = server.state;
-
-        final byte[] placeholder = read(State.class.getResourceAsStream("placeholder.png"));
-        server.on(GOODS_ICON, new PortalServer.Endpoint() {
-            @Override
-            public PortalServer.Reply handle(PortalServer.Request request) {
-                return PortalServer.Reply.raw(placeholder, "image/png");
-            }
-        });
 
         // ---- cart ----
 
@@ -788,19 +778,5 @@ class OrdersApi {
         JSONObject wrapped = new JSONObject();
         wrapped.put("data", result);
         return PortalServer.Reply.ok(wrapped);
-    }
-
-    static byte[] read(InputStream in) {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = input.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new IllegalStateException("placeholder.png", e);
-        }
     }
 }

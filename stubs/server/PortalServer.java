@@ -93,6 +93,7 @@ public class PortalServer {
     }
 
     public static final int PORT = 8080;
+    private static final byte[] PLACEHOLDER = resource("placeholder.png");
 
     public final State state;
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
@@ -147,6 +148,14 @@ public class PortalServer {
         byte[] body;
         String contentType = "application/json;charset=utf-8";
         Endpoint endpoint = endpoints.get(path);
+        if (endpoint == null && path.startsWith("upload/")) {
+            endpoint = new Endpoint() {
+                @Override
+                public Reply handle(Request request) {
+                    return placeholder();
+                }
+            };
+        }
         if (endpoint == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -241,7 +250,7 @@ public class PortalServer {
         return sb.toString();
     }
 
-    private static Map<String, String> parseForm(String text) throws IOException {
+    static Map<String, String> parseForm(String text) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
         if (text == null || text.isEmpty()) {
             return form;
@@ -254,7 +263,7 @@ public class PortalServer {
         return form;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
@@ -262,6 +271,20 @@ public class PortalServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** a file beside this class (seed data, the placeholder image) */
+    static byte[] resource(String name) {
+        try (InputStream in = PortalServer.class.getResourceAsStream(name)) {
+            return readAll(in);
+        } catch (IOException | NullPointerException e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
+    /** the one picture the stand-in hands out (every "upload/" path without an endpoint of its own) */
+    static Reply placeholder() {
+        return Reply.raw(PLACEHOLDER, "image/png");
     }
 
     public static void main(String[] args) throws IOException {

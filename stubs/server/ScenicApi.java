@@ -9,8 +9,6 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,14 +32,6 @@ class ScenicApi {
 
     static void register(final PortalServer server) {
         final State state = server.state;
-        final byte[] placeholder = read(State.class.getResourceAsStream("placeholder.png"));
-        server.on("upload/senic/placeholder.png", new PortalServer.Endpoint() {
-            @Override
-            public PortalServer.Reply handle(PortalServer.Request request) {
-                return PortalServer.Reply.raw(placeholder, "image/png");
-            }
-        });
-
         // spots near the user, nearest first, a page at a time
         server.on("tour/senicSpot/list", new PortalServer.Endpoint() {
             @Override
@@ -365,20 +355,5 @@ class ScenicApi {
     static String distanceText(double metres) {
         long num = Math.round(metres);
         return num > 1000 ? new BigDecimal(num / 1000d).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "km" : num + "m";
-    }
-
-    private static byte[] read(InputStream in) {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new IllegalStateException("placeholder.png", e);
-        }
     }
 }

@@ -8,9 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,17 +25,7 @@ public class State {
     }
 
     static State seeded() {
-        try (InputStream in = State.class.getResourceAsStream("seed.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new State(JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8)));
-        } catch (IOException e) {
-            throw new IllegalStateException("seed.json", e);
-        }
+        return new State(JSON.parseObject(new String(PortalServer.resource("seed.json"), StandardCharsets.UTF_8)));
     }
 
     public JSONArray table(String name) {

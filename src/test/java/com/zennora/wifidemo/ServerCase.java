@@ -77,11 +77,14 @@ public abstract class ServerCase {
         HttpClientUtils.getClient().getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 
-    /** idles the main looper until the condition holds (replies arrive there), for at most 10 s */
+    /**
+     * idles the main looper until the condition holds (replies arrive there), for at most 10 s; often, since
+     * loopj 1.4.4 holds a reply's handler only weakly while the reply waits in the looper's queue
+     */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -242,7 +242,7 @@ public class StartTest extends ServerCase {
         String mobile = "13900000012";
         type(root, R.id.regist_phone, mobile);
         click(root, R.id.registsubmit);
-        await(() -> server.state.smsCode(mobile) != null);
+        awaitToast("验证码已发送至" + mobile);
         type(root, R.id.nregist_code, wrongCode(mobile));
         type(root, R.id.nregist_pwd, "abc123");
         type(root, R.id.nregist_repwd, "abc124");

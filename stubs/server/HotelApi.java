@@ -40,15 +40,15 @@ class HotelApi {
         server.on("hotel/hotelList", new PortalServer.Endpoint() {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
-                Double lat = number(request.get("lat"));
-                Double lon = number(request.get("lon"));
+                Double lat = PortalServer.number(request.get("lat"));
+                Double lon = PortalServer.number(request.get("lon"));
                 if (lat == null || lon == null) {
                     return PortalServer.Reply.fail(BAD_PARAMETER);
                 }
                 List<JSONObject> near = new ArrayList<JSONObject>();
                 for (Object row : state.table("hotels")) {
                     JSONObject hotel = (JSONObject) row;
-                    double metres = metres(lat, lon, hotel.getDoubleValue("lat"), hotel.getDoubleValue("lon"));
+                    double metres = ScenicApi.metres(lat, lon, hotel.getDoubleValue("lat"), hotel.getDoubleValue("lon"));
                     if (metres <= NEAR_METRES) {
                         JSONObject item = hotelInfo(hotel);
                         item.put("distance", Math.round(metres));
@@ -70,7 +70,7 @@ class HotelApi {
                         return Long.compare(a.getLongValue("distance"), b.getLongValue("distance"));
                     }
                 });
-                return PortalServer.Reply.ok(data(near));
+                return PortalServer.Reply.ok(PortalServer.wrap(near));
             }
         });
 
@@ -93,7 +93,7 @@ class HotelApi {
                 JSONObject result = new JSONObject();
                 result.put("hotel", hotelInfo(hotel));
                 result.put("roomList", roomList);
-                return PortalServer.Reply.ok(data(result));
+                return PortalServer.Reply.ok(PortalServer.wrap(result));
             }
         });
 
@@ -106,7 +106,7 @@ class HotelApi {
                     return PortalServer.Reply.fail(USER_NOT_FOUND);
                 }
                 JSONArray infos = request.data.getJSONArray("roomInfoList");
-                Double amount = number(request.get("amount"));
+                Double amount = PortalServer.number(request.get("amount"));
                 if (infos == null || infos.isEmpty() || amount == null) {
                     return PortalServer.Reply.fail(BAD_PARAMETER);
                 }
@@ -160,7 +160,7 @@ class HotelApi {
                 order.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
                 order.put("roomList", roomList);
                 state.table("hotelOrders").add(order);
-                return PortalServer.Reply.ok(data(withState(state, order)));
+                return PortalServer.Reply.ok(PortalServer.wrap(withState(state, order)));
             }
         });
 
@@ -176,7 +176,7 @@ class HotelApi {
                 if (order == null || !order.getString("userId").equals(request.get("userId"))) {
                     return PortalServer.Reply.fail(NO_DATA);
                 }
-                return PortalServer.Reply.ok(data(withState(state, order)));
+                return PortalServer.Reply.ok(PortalServer.wrap(withState(state, order)));
             }
         });
 
@@ -218,13 +218,6 @@ class HotelApi {
                 return PortalServer.Reply.fail(state.prepayId(flowCode) == null ? NO_PAYMENT : NOT_PAID);
             }
         });
-    }
-
-    /** the app reads each result below "data" (HttpRequest.DecodeResult) */
-    private static JSONObject data(Object value) {
-        JSONObject result = new JSONObject();
-        result.put("data", value);
-        return result;
     }
 
     private static JSONObject withState(State state, JSONObject order) {
@@ -272,24 +265,8 @@ class HotelApi {
         }
     }
 
-    static double metres(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
     private static String price(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.format(Locale.US, "%.2f", value);
-    }
-
-    private static Double number(String text) {
-        try {
-            return text == null ? null : Double.valueOf(text);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     private static Integer integer(String text) {

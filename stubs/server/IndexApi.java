@@ -74,7 +74,7 @@ class IndexApi {
                 Integer size = whole(request.get("pageSize"));
                 Integer pageNo = whole(request.get("pageNo"));
                 if (size == null || pageNo == null || size < 1 || pageNo < 1) {
-                    return PortalServer.Reply.ok(wrap(notice(false, "参数传递错误")));
+                    return PortalServer.Reply.ok(PortalServer.wrap(notice(false, "参数传递错误")));
                 }
                 List<JSONObject> all = new ArrayList<JSONObject>();
                 for (Object row : state.table("publishes")) {
@@ -94,7 +94,7 @@ class IndexApi {
                 }
                 JSONObject data = notice(true, "");
                 data.put("publishList", page);
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -104,12 +104,12 @@ class IndexApi {
             public PortalServer.Reply handle(PortalServer.Request request) {
                 JSONObject publish = state.find("publishes", "id", request.get("publishId"));
                 if (publish == null) {
-                    return PortalServer.Reply.ok(wrap(notice(false, "公告不存在")));
+                    return PortalServer.Reply.ok(PortalServer.wrap(notice(false, "公告不存在")));
                 }
                 publish.put("clicks", publish.getIntValue("clicks") + 1);
                 JSONObject data = notice(true, "");
                 data.put("publish", publish.clone());
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -127,7 +127,7 @@ class IndexApi {
                 }
                 JSONObject data = (JSONObject) newest.clone();
                 data.remove("os");
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -228,11 +228,5 @@ class IndexApi {
         data.put("returnCode", returnCode);
         data.put("message", message);
         return data;
-    }
-
-    private static JSONObject wrap(JSONObject data) {
-        JSONObject result = new JSONObject();
-        result.put("data", data);
-        return result;
     }
 }

@@ -273,6 +273,22 @@ public class PortalServer {
         return out.toByteArray();
     }
 
+    /** the app reads many results one level below "data" (HttpRequest.DecodeResult) */
+    static JSONObject wrap(Object data) {
+        JSONObject result = new JSONObject();
+        result.put("data", data);
+        return result;
+    }
+
+    /** a number the request sent, or null when it sent none or not a number */
+    static Double number(String text) {
+        try {
+            return text == null ? null : Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** a file beside this class (seed data, the placeholder image) */
     static byte[] resource(String name) {
         try (InputStream in = PortalServer.class.getResourceAsStream(name)) {

@@ -36,17 +36,17 @@ class ScenicApi {
         server.on("tour/senicSpot/list", new PortalServer.Endpoint() {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
-                Double lat = number(request.get("lat"));
-                Double lon = number(request.get("lon"));
-                Double size = number(request.get("page") != null ? request.get("page") : request.get("pageSize"));
-                Double pageNo = number(request.get("pageNo"));
+                Double lat = PortalServer.number(request.get("lat"));
+                Double lon = PortalServer.number(request.get("lon"));
+                Double size = PortalServer.number(request.get("page") != null ? request.get("page") : request.get("pageSize"));
+                Double pageNo = PortalServer.number(request.get("pageNo"));
                 if (lat == null || lon == null || size == null || pageNo == null || size < 1 || pageNo < 1) {
                     return PortalServer.Reply.fail(WRONG_PARAMETER, "参数传递错误");
                 }
                 String cityId = request.get("cityId");
                 String type = request.get("type");
                 String searchName = request.get("search_name");
-                Double maxKm = number(request.get("senicDistance"));
+                Double maxKm = PortalServer.number(request.get("senicDistance"));
                 List<JSONObject> found = new ArrayList<JSONObject>();
                 for (Object row : "1".equals(type) ? IndexApi.hotelsAsSpots(state) : state.table("senics")) { // type 1: the index's hotels
                     JSONObject senic = (JSONObject) row;
@@ -104,7 +104,7 @@ class ScenicApi {
                 detail.put("senicPreview", senic.getString("senicPreview"));
                 detail.put("detaileContent", senic.getString("detaileContent"));
                 detail.put("isSaleTicket", String.valueOf(saleDays(senic) > 0));
-                return PortalServer.Reply.ok(wrap(detail));
+                return PortalServer.Reply.ok(PortalServer.wrap(detail));
             }
         });
 
@@ -116,8 +116,8 @@ class ScenicApi {
                 if (senicId == null || state.find("senics", "senicId", senicId) == null) {
                     return PortalServer.Reply.fail(BAD_PARAMETER, "景区不存在");
                 }
-                Double lat = number(request.get("lat"));
-                Double lon = number(request.get("lng") != null ? request.get("lng") : request.get("lon"));
+                Double lat = PortalServer.number(request.get("lat"));
+                Double lon = PortalServer.number(request.get("lng") != null ? request.get("lng") : request.get("lon"));
                 JSONArray items = new JSONArray();
                 for (Object row : state.table("senicItems")) {
                     JSONObject item = (JSONObject) row;
@@ -129,7 +129,7 @@ class ScenicApi {
                         items.add(listed);
                     }
                 }
-                return PortalServer.Reply.ok(wrap(items));
+                return PortalServer.Reply.ok(PortalServer.wrap(items));
             }
         });
 
@@ -144,13 +144,13 @@ class ScenicApi {
                 JSONObject detail = item(item);
                 detail.put("itemPreview", item.getString("itemPreview"));
                 detail.put("isFree", item.getIntValue("isFree"));
-                Double lat = number(request.get("lat"));
-                Double lon = number(request.get("lon"));
+                Double lat = PortalServer.number(request.get("lat"));
+                Double lon = PortalServer.number(request.get("lon"));
                 detail.put("distance", lat == null || lon == null ? "未知"
                         : distanceText(metres(lat, lon, item.getDoubleValue("lat"), item.getDoubleValue("lon"))));
                 JSONArray voices = item.getJSONArray("voices");
                 detail.put("senicItemVoiceList", voices == null ? new JSONArray() : voices);
-                return PortalServer.Reply.ok(wrap(detail));
+                return PortalServer.Reply.ok(PortalServer.wrap(detail));
             }
         });
 
@@ -164,7 +164,7 @@ class ScenicApi {
                 }
                 JSONObject days = new JSONObject();
                 days.put("diffDays", saleDays(senic));
-                return PortalServer.Reply.ok(wrap(days));
+                return PortalServer.Reply.ok(PortalServer.wrap(days));
             }
         });
 
@@ -183,7 +183,7 @@ class ScenicApi {
                         tickets.add(ticket.clone());
                     }
                 }
-                return PortalServer.Reply.ok(wrap(tickets));
+                return PortalServer.Reply.ok(PortalServer.wrap(tickets));
             }
         });
 
@@ -209,7 +209,7 @@ class ScenicApi {
                 JSONObject data = new JSONObject();
                 data.put("flowCode", flowCode);
                 data.put("ticketItemList", items);
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -232,7 +232,7 @@ class ScenicApi {
                     item.put("enjoyDate", ticket.getString("enjoyDate"));
                     items.add(item);
                 }
-                return PortalServer.Reply.ok(wrap(items));
+                return PortalServer.Reply.ok(PortalServer.wrap(items));
             }
         });
 
@@ -322,23 +322,6 @@ class ScenicApi {
             return !day.before(first) && day.before(end);
         } catch (ParseException e) {
             return false;
-        }
-    }
-
-    private static JSONObject wrap(Object data) {
-        JSONObject result = new JSONObject();
-        result.put("data", data);
-        return result;
-    }
-
-    private static Double number(String text) {
-        if (text == null || text.isEmpty()) {
-            return null;
-        }
-        try {
-            return Double.valueOf(text);
-        } catch (NumberFormatException e) {
-            return null;
         }
     }
 

@@ -51,8 +51,8 @@ class TravelApi {
         server.on("tour/senicSpot/gps", new PortalServer.Endpoint() {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
-                Double lat = number(request.get("lat"));
-                Double lon = number(request.get("lon"));
+                Double lat = PortalServer.number(request.get("lat"));
+                Double lon = PortalServer.number(request.get("lon"));
                 if (lat == null || lon == null) {
                     return PortalServer.Reply.fail(BAD_PARAMETER);
                 }
@@ -77,8 +77,8 @@ class TravelApi {
                     data.put("senicVoiceList", near == null ? new JSONArray() : near.getJSONArray("voices"));
                 } else {
                     JSONArray items = itemsOf(state, senicId, itemClass, request.get("scenicName"), lat, lon);
-                    Double size = number(request.get("pageSize"));
-                    Double pageNo = number(request.get("pageNo"));
+                    Double size = PortalServer.number(request.get("pageSize"));
+                    Double pageNo = PortalServer.number(request.get("pageNo"));
                     int from = size == null || pageNo == null ? 0 : (int) (Math.max(pageNo - 1, 0) * size);
                     int to = size == null ? items.size() : (int) Math.min(items.size(), from + size);
                     JSONArray page = new JSONArray();
@@ -87,7 +87,7 @@ class TravelApi {
                     }
                     data.put("senicItemList", page);
                 }
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -95,8 +95,8 @@ class TravelApi {
         server.on("tour/senicItemVoice/gps", new PortalServer.Endpoint() {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
-                Double lat = number(request.get("lat"));
-                Double lon = number(request.get("lon"));
+                Double lat = PortalServer.number(request.get("lat"));
+                Double lon = PortalServer.number(request.get("lon"));
                 if (lat == null || lon == null) {
                     return PortalServer.Reply.fail(BAD_PARAMETER);
                 }
@@ -124,7 +124,7 @@ class TravelApi {
             public PortalServer.Reply handle(PortalServer.Request request) {
                 String userId = request.get("user_id");
                 JSONArray wanted = request.data.getJSONArray("tickets");
-                Double amount = number(request.get("amount"));
+                Double amount = PortalServer.number(request.get("amount"));
                 String enjoyDate = request.get("enjoyDate");
                 if (userId == null || userId.isEmpty() || wanted == null || wanted.isEmpty() || amount == null) {
                     return PortalServer.Reply.fail(BUY_FAILED);
@@ -233,7 +233,7 @@ class TravelApi {
                 data.put("groupUserList", users);
                 data.put("currentUser", listedMember(state, member));
                 data.put("shareGps", member.getBooleanValue("shareGps"));
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -243,7 +243,7 @@ class TravelApi {
             public PortalServer.Reply handle(PortalServer.Request request) {
                 String userId = request.get("userId");
                 String name = request.get("groupName");
-                Double days = number(request.get("deadLine"));
+                Double days = PortalServer.number(request.get("deadLine"));
                 String start = request.get("gpsStart");
                 String end = request.get("gpsEnd");
                 if (isEmpty(userId) || isEmpty(name) || days == null || days < 1 || !isTime(start) || !isTime(end)
@@ -269,7 +269,7 @@ class TravelApi {
                 JSONObject data = new JSONObject();
                 data.put("groupId", groupId);
                 data.put("groupName", name);
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -293,7 +293,7 @@ class TravelApi {
                 JSONObject data = new JSONObject();
                 data.put("groupId", groupId);
                 data.put("groupName", group.getString("groupName"));
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -317,7 +317,7 @@ class TravelApi {
                 }
                 JSONObject data = new JSONObject();
                 data.put("dissolved", dissolved);
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -326,8 +326,8 @@ class TravelApi {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
                 String userId = request.get("userId");
-                Double lat = number(request.get("lat"));
-                Double lon = number(request.get("lon"));
+                Double lat = PortalServer.number(request.get("lat"));
+                Double lon = PortalServer.number(request.get("lon"));
                 if (isEmpty(userId) || lat == null || lon == null) {
                     return PortalServer.Reply.fail(BAD_PARAMETER);
                 }
@@ -354,7 +354,7 @@ class TravelApi {
                 }
                 JSONObject data = new JSONObject();
                 data.put("groupUserlist", users);
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -374,7 +374,7 @@ class TravelApi {
                 member.put("shareGps", "1".equals(share));
                 JSONObject data = new JSONObject();
                 data.put("shareGps", member.getBooleanValue("shareGps"));
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -390,7 +390,7 @@ class TravelApi {
                 user.put("nickname", nickName);
                 JSONObject data = new JSONObject();
                 data.put("nickName", nickName);
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -421,7 +421,7 @@ class TravelApi {
                 } else {
                     data.put("isInviterCode", codeTimePassed(inviter) ? 2 : 0);
                 }
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -453,7 +453,7 @@ class TravelApi {
                 me.put("inviterId", owner.getString("userId"));
                 JSONObject data = new JSONObject();
                 data.put("inviterMobile", state.find("users", "userId", owner.getString("userId")).getString("mobile"));
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
 
@@ -483,7 +483,7 @@ class TravelApi {
                         return b.getString("cashTime").compareTo(a.getString("cashTime"));
                     }
                 });
-                return PortalServer.Reply.ok(wrap(page(rows, request)));
+                return PortalServer.Reply.ok(PortalServer.wrap(page(rows, request)));
             }
         });
 
@@ -511,7 +511,7 @@ class TravelApi {
                         return new BigDecimal(b.getString("profit")).compareTo(new BigDecimal(a.getString("profit")));
                     }
                 });
-                return PortalServer.Reply.ok(wrap(page(rows, request)));
+                return PortalServer.Reply.ok(PortalServer.wrap(page(rows, request)));
             }
         });
 
@@ -532,7 +532,7 @@ class TravelApi {
                 JSONObject data = new JSONObject();
                 data.put("totalProfit", profitOf(state, userId, null).toPlainString());
                 data.put("inviterUsersNum", invited);
-                return PortalServer.Reply.ok(wrap(data));
+                return PortalServer.Reply.ok(PortalServer.wrap(data));
             }
         });
     }
@@ -666,8 +666,8 @@ class TravelApi {
     }
 
     private static void keepPosition(JSONObject member, PortalServer.Request request) {
-        Double lat = number(request.get("lat"));
-        Double lon = number(request.get("lon"));
+        Double lat = PortalServer.number(request.get("lat"));
+        Double lon = PortalServer.number(request.get("lon"));
         if (lat != null && lon != null && (lat != 0 || lon != 0)) {
             member.put("lat", lat);
             member.put("lon", lon);
@@ -718,8 +718,8 @@ class TravelApi {
     }
 
     private static JSONArray page(List<JSONObject> rows, PortalServer.Request request) {
-        Double size = number(request.get("pageSize"));
-        Double pageNo = number(request.get("pageNo"));
+        Double size = PortalServer.number(request.get("pageSize"));
+        Double pageNo = PortalServer.number(request.get("pageNo"));
         int n = size == null || size < 1 ? 20 : size.intValue();
         int from = pageNo == null || pageNo < 1 ? 0 : (pageNo.intValue() - 1) * n;
         JSONArray page = new JSONArray();
@@ -735,22 +735,5 @@ class TravelApi {
 
     private static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
-    }
-
-    private static JSONObject wrap(Object data) {
-        JSONObject result = new JSONObject();
-        result.put("data", data);
-        return result;
-    }
-
-    private static Double number(String text) {
-        if (text == null || text.isEmpty()) {
-            return null;
-        }
-        try {
-            return Double.valueOf(text);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

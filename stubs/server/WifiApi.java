@@ -81,15 +81,15 @@ class WifiApi {
                 List<JSONObject> near = new ArrayList<JSONObject>();
                 for (Object row : state.table("hotspots")) {
                     JSONObject ap = (JSONObject) row;
-                    if (HotelApi.metres(lat, lon, ap.getDoubleValue("lat"), ap.getDoubleValue("lon")) <= NEAR_METRES) {
+                    if (ScenicApi.metres(lat, lon, ap.getDoubleValue("lat"), ap.getDoubleValue("lon")) <= NEAR_METRES) {
                         near.add(ap);
                     }
                 }
                 Collections.sort(near, new Comparator<JSONObject>() {
                     @Override
                     public int compare(JSONObject a, JSONObject b) {
-                        return Double.compare(HotelApi.metres(lat, lon, a.getDoubleValue("lat"), a.getDoubleValue("lon")),
-                                HotelApi.metres(lat, lon, b.getDoubleValue("lat"), b.getDoubleValue("lon")));
+                        return Double.compare(ScenicApi.metres(lat, lon, a.getDoubleValue("lat"), a.getDoubleValue("lon")),
+                                ScenicApi.metres(lat, lon, b.getDoubleValue("lat"), b.getDoubleValue("lon")));
                     }
                 });
                 JSONArray data = new JSONArray();
@@ -99,7 +99,7 @@ class WifiApi {
                         item.put(field, ap.getString(field));
                     }
                     item.put("distance", ScenicApi.distanceText(
-                            HotelApi.metres(lat, lon, ap.getDoubleValue("lat"), ap.getDoubleValue("lon"))));
+                            ScenicApi.metres(lat, lon, ap.getDoubleValue("lat"), ap.getDoubleValue("lon"))));
                     data.add(item);
                 }
                 JSONObject result = new JSONObject();
@@ -118,7 +118,7 @@ class WifiApi {
                     JSONObject hotel = (JSONObject) hotelRow;
                     for (Object apRow : state.table("hotspots")) {
                         JSONObject ap = (JSONObject) apRow;
-                        if (ap.getString("supplyId").equals(supplyId) && HotelApi.metres(ap.getDoubleValue("lat"),
+                        if (ap.getString("supplyId").equals(supplyId) && ScenicApi.metres(ap.getDoubleValue("lat"),
                                 ap.getDoubleValue("lon"), hotel.getDoubleValue("lat"), hotel.getDoubleValue("lon")) <= SHOP_METRES) {
                             JSONObject shop = new JSONObject();
                             shop.put("Id", hotel.getIntValue("hotelId"));

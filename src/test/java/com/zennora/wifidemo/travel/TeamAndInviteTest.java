@@ -153,7 +153,15 @@ public class TeamAndInviteTest extends ServerCase {
         final HomePanel panel = panel("travel", false);
         waitFor(() -> text(panel, R.id.travel_senic_title_item_text).contains("西湖"));
         waitFor(() -> server.state.find("groupMembers", "userId", "3").getDoubleValue("lat") == 30.25);
-        panel.findViewById(R.id.travel_my_team).performClick();
+        // the panel knows of the team once its centerTeam reply is in: until then the button shows the no-team pop-up
+        waitFor(() -> {
+            panel.findViewById(R.id.travel_my_team).performClick();
+            boolean inTeam = popup().getContentView().findViewById(R.id.travel_team_has_team_list_grid) != null;
+            if (!inTeam) {
+                popup().dismiss();
+            }
+            return inTeam;
+        });
         final GridView members = (GridView) popup().getContentView().findViewById(R.id.travel_team_has_team_list_grid);
         assertEquals("西湖一日游", text(popup().getContentView(), R.id.travel_team_has_team_team_name_text));
         assertEquals(2, members.getAdapter().getCount());

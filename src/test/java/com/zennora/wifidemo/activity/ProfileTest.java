@@ -226,7 +226,7 @@ public class ProfileTest extends ServerCase {
         fragment.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         AdapterView<?> list = (AdapterView<?>) fragment.getView().findViewById(R.id.area_list);
-        await(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 1, 1);
         assertEquals("宁波市", host.getSharedPreferences("wifi_shared", 0).getString("city", null));
     }

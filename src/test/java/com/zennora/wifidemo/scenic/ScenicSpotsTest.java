@@ -126,7 +126,7 @@ public class ScenicSpotsTest extends ServerCase {
     public void spotsAreListedNearestFirstWithTheirDistanceAndOpenTheirDetail() throws Exception {
         SenicListActivity screen = open(SenicListActivity.class, null);
         final ListView list = (ListView) screen.findViewById(R.id.travel_list);
-        await(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(4, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("<西湖风景区>", text(first, R.id.senic_cell_title_text));
@@ -148,7 +148,7 @@ public class ScenicSpotsTest extends ServerCase {
     public void theGuideListsSpotsOnTheMapAndSearchesByCityAndDistance() throws Exception {
         TraveActivity screen = open(TraveActivity.class, null);
         final ListView list = (ListView) screen.findViewById(R.id.travel_list);
-        await(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(4, list.getAdapter().getCount());
         BaiduMap map = map(screen, R.id.senic_main_map_view);
         assertEquals(4, map.getMarkers().size());

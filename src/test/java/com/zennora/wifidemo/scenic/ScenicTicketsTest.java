@@ -113,7 +113,7 @@ public class ScenicTicketsTest extends ServerCase {
         dates.findViewById(R.id.date_picker_sure).performClick();
 
         final ListView groups = (ListView) screen.findViewById(R.id.fast_ticket_type_senic_list);
-        await(() -> groups.getAdapter() != null);
+        await(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
         assertEquals(2, groups.getAdapter().getCount());
         assertEquals(2, ((GridView) screen.findViewById(R.id.fast_ticket_type_senic_grid)).getAdapter().getCount());
         tap(screen, R.id.fast_ticket_type_senic_plus);
@@ -151,7 +151,7 @@ public class ScenicTicketsTest extends ServerCase {
     public void aTicketIsRefundedOnlyByItsOwner() throws Exception {
         TicketRefundActivity screen = open(TicketRefundActivity.class, extras("flowCode", ORDER));
         final ListView list = (ListView) screen.findViewById(R.id.ticket_refund_list_view);
-        await(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("未兑", text(list.getAdapter().getView(0, null, list), R.id.cell_ticket_refund_state));
         assertEquals(View.INVISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.cell_ticket_refund_button).getVisibility());

@@ -221,7 +221,7 @@ public class TeamAndInviteTest extends ServerCase {
         assertEquals("shareEarning", earnings.getStringExtra("type"));
         final HomePanel shared = Robolectric.buildActivity(HomePanel.class, earnings).setup().get();
         final ListView list = (ListView) shared.findViewById(R.id.share_earning_list_view);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("￥1.20", text(list.getAdapter().getView(0, null, list), R.id.share_earning_rank_earning_text_view));
 

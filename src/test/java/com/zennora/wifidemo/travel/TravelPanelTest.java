@@ -125,7 +125,7 @@ public class TravelPanelTest extends ServerCase {
         // the spots pop-up lists the spots nearest first; its nav button marks the spot on the map
         panel.findViewById(R.id.home_panel_title_senic_button).performClick();
         final ListView list = (ListView) popup().getContentView().findViewById(R.id.senic_pop_content_list);
-        idleUntil(() -> list.getAdapter() != null);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(4, list.getAdapter().getCount());
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("灵隐寺", text(second, R.id.senic_cell_title_text));
@@ -151,7 +151,7 @@ public class TravelPanelTest extends ServerCase {
         HomePanel panel = travelAtTheLake();
         panel.findViewById(R.id.home_panel_title_senic_button).performClick();
         final ListView list = (ListView) popup().getContentView().findViewById(R.id.senic_pop_content_list);
-        idleUntil(() -> list.getAdapter() != null);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.getAdapter().getView(1, null, list).findViewById(R.id.senic_cell_nav).performClick();
         idleUntil(() -> text(panel, R.id.travel_senic_select_header_distance).length() > 0);
         assertTrue(text(panel, R.id.travel_senic_select_header_distance).endsWith("km"));

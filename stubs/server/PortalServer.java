@@ -97,7 +97,8 @@ public class PortalServer {
 
     public final State state;
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
-    private HttpServer http;
+    private static HttpServer http;
+    private static volatile PortalServer current;
 
     public PortalServer() {
         state = State.seeded();
@@ -119,24 +120,41 @@ public class PortalServer {
         endpoints.put(path, endpoint);
     }
 
+    /**
+     * Answers on 127.0.0.1:8080 from now on. The listener is one for the process: a later server takes it
+     * over (its state fresh), so the app's pooled connections stay good from one server to the next.
+     */
     public PortalServer start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        HttpHandler handler = new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+        synchronized (PortalServer.class) {
+            if (http == null) {
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                HttpHandler handler = new HttpHandler() {
+                    @Override
+                    public void handle(HttpExchange exchange) throws IOException {
+                        PortalServer server = current;
+                        if (server == null) {
+                            exchange.sendResponseHeaders(503, -1);
+                            exchange.close();
+                            return;
+                        }
+                        server.serve(exchange);
+                    }
+                };
+                http.createContext("/wifi-web/", handler);
+                http.createContext("/wifi-platform/", handler);
+                http.start();
             }
-        };
-        http.createContext("/wifi-web/", handler);
-        http.createContext("/wifi-platform/", handler);
-        http.start();
+            current = this;
+        }
         return this;
     }
 
+    /** stops answering for this server (a request then gets 503) */
     public void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
+        synchronized (PortalServer.class) {
+            if (current == this) {
+                current = null;
+            }
         }
     }
 

@@ -12,7 +12,6 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -70,11 +69,9 @@ public abstract class ServerCase {
         }
     }
 
-    /** stops the stand-in, and drops the app's pooled connections to it, which the next test's server would not know */
     @After
     public void stopServer() {
         server.stop();
-        HttpClientUtils.getClient().getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 
     /**

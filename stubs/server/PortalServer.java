@@ -26,6 +26,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -97,8 +98,8 @@ public class PortalServer {
 
     public final State state;
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
-    private static HttpServer http;
-    private static volatile PortalServer current;
+    private static final String LISTENER = "server.PortalServer.listener";
+    private HttpHandler handler;
 
     public PortalServer() {
         state = State.seeded();
@@ -121,40 +122,52 @@ public class PortalServer {
     }
 
     /**
-     * Answers on 127.0.0.1:8080 from now on. The listener is one for the process: a later server takes it
-     * over (its state fresh), so the app's pooled connections stay good from one server to the next.
+     * Answers on 127.0.0.1:8080 from now on. The listener is one for the process (held in the system
+     * properties, which every class loader of a test run shares): a later server takes it over, its state
+     * fresh, so the app's pooled connections stay good from one server to the next.
      */
     public PortalServer start() throws IOException {
-        synchronized (PortalServer.class) {
-            if (http == null) {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        handler = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        };
+        listener().set(handler);
+        return this;
+    }
+
+    /** stops answering for this server (a request then gets 503) */
+    public void stop() throws IOException {
+        listener().compareAndSet(handler, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static AtomicReference<HttpHandler> listener() throws IOException {
+        synchronized (System.getProperties()) {
+            Object held = System.getProperties().get(LISTENER);
+            if (held == null) {
+                final AtomicReference<HttpHandler> current = new AtomicReference<HttpHandler>();
+                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
                 HttpHandler handler = new HttpHandler() {
                     @Override
                     public void handle(HttpExchange exchange) throws IOException {
-                        PortalServer server = current;
+                        HttpHandler server = current.get();
                         if (server == null) {
                             exchange.sendResponseHeaders(503, -1);
                             exchange.close();
                             return;
                         }
-                        server.serve(exchange);
+                        server.handle(exchange);
                     }
                 };
                 http.createContext("/wifi-web/", handler);
                 http.createContext("/wifi-platform/", handler);
                 http.start();
+                System.getProperties().put(LISTENER, current);
+                held = current;
             }
-            current = this;
-        }
-        return this;
-    }
-
-    /** stops answering for this server (a request then gets 503) */
-    public void stop() {
-        synchronized (PortalServer.class) {
-            if (current == this) {
-                current = null;
-            }
+            return (AtomicReference<HttpHandler>) held;
         }
     }
 

@@ -70,7 +70,7 @@ public abstract class ServerCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 

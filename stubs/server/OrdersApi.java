@@ -1,9 +1,10 @@
 /*
  * Server stand-in endpoints of the mall order screens: the cart, delivery addresses, goods orders
- * (create, list, pay, delete, logistics), specialty goods of a category, buying them (one order per
- * supplier) and confirming receipt, and the order lists of the order manager. Carts, addresses and
- * orders are kept per user in the "carts", "addresses" and "orders" tables; goods in "goods" (with
- * their category catId), their sellers in "suppliers", tracking records in "logistics".
+ * (create, list, pay from the buyer's "balance", delete, logistics), specialty goods of a category,
+ * buying them (one order per supplier) and confirming receipt, and the order lists of the order
+ * manager. Carts, addresses and orders are kept per user in the "carts", "addresses" and "orders"
+ * tables; goods in "goods" (with their category catId), their sellers in "suppliers", tracking records
+ * in "logistics".
  *
  * Order state as the mall/orderinfo screens know it: 0 unpaid, 1 paid (being handled), 2 shipped,
  * 3 received, 4 commented, 5 done, 6 cancelled. An unpaid order whose WeChat payment went through
@@ -19,6 +20,7 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +42,7 @@ class OrdersApi {
     static final int NO_ADDRESS = 11025;
     static final int NO_GOODS = 14002;
     static final int ORDER_FAILED = 14003;
+    static final int NO_BALANCE = 14014;
     static final int NO_STOCK = 14016;
 
     static final int PAGE_SIZE = 10;
@@ -326,7 +329,8 @@ class OrdersApi {
             }
         });
 
-        // pays an unpaid order: it moves to state 1
+        // pays an unpaid order from the buyer's balance: it moves to state 1 and the balance drops by its
+        // amount; a balance short of it is refused (NO_BALANCE) and the order stays unpaid
         server.on("mall/orderinfo/pay", new PortalServer.Endpoint() {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
@@ -334,6 +338,13 @@ class OrdersApi {
                 if (order == null || orderState(state, order) != 0) {
                     return PortalServer.Reply.fail(BAD_PARAMETER);
                 }
+                JSONObject buyer = state.find("users", "userId", order.getString("userId"));
+                BigDecimal left = new BigDecimal(buyer.getString("balance") == null ? "0" : buyer.getString("balance"))
+                        .subtract(new BigDecimal(order.getString("amount")));
+                if (left.signum() < 0) {
+                    return PortalServer.Reply.fail(NO_BALANCE);
+                }
+                buyer.put("balance", left.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
                 order.put("state", 1);
                 JSONObject result = new JSONObject();
                 result.put("data", orderInfo(state, order));

@@ -2,7 +2,8 @@
  * Server stand-in endpoints of the scenic screens: spots near the user (listed, searched, filtered by
  * city, type and distance, each with its distance from the request's lat/lon), a spot's detail, its
  * items and an item's detail, a spot's ticket groups and how many days ahead they sell, the tickets of
- * an order with their codes, and refunds (a refund moves the ticket to "refund applied").
+ * an order with their codes, and refunds (only of a paid order's ticket; a refund moves the ticket to
+ * "refund applied").
  */
 package server;
 
@@ -236,7 +237,7 @@ class ScenicApi {
             }
         });
 
-        // a refund of one ticket of the user's: only a ticket not yet refunded (state 0 or 1)
+        // a refund of one ticket of the user's: only a ticket of a paid order, not yet refunded (state 0 or 1)
         server.on("tour/scenicTicket/applyRefund", new PortalServer.Endpoint() {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
@@ -250,6 +251,11 @@ class ScenicApi {
                 if (order == null || !order.getString("userId").equals(request.get("userId"))) {
                     result.put("state", NO_REFUND);
                     result.put("message", "只能退自己的门票");
+                    return PortalServer.Reply.ok(result);
+                }
+                if (!state.isPaid(order.getString("flowCode"))) {
+                    result.put("state", NO_REFUND);
+                    result.put("message", "订单未支付，不能退票");
                     return PortalServer.Reply.ok(result);
                 }
                 int ticketState = ticket.getIntValue("ticketState");

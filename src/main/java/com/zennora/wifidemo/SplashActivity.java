@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import com.baidu.navisdk.adapter.BNaviSettingManager;
+import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.zennora.wifidemo.activity.LoginSplashPopWindow;
 import com.zennora.wifidemo.activity.NewMainActivity;
 
@@ -23,6 +25,9 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         final View root = findViewById(R.id.splash_root);
+        if (!WifiApplication.isInitNav) {
+            initNavi();
+        }
         if ("true".equals(WifiApplication.getInstance().getIsLogin())) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -41,6 +46,34 @@ public class SplashActivity extends Activity {
                 }
             });
         }
+    }
+
+    /** 初始化导航，与HomeActivity.initNavi相同：成功后设置导航参数并标记WifiApplication.isInitNav */
+    private void initNavi() {
+        BaiduNaviManager.getInstance().init(this, getFilesDir().getPath(), "JryqBNSDK",
+                new BaiduNaviManager.NaviInitListener() {
+                    @Override
+                    public void initSuccess() {
+                        BNaviSettingManager.setDayNightMode(2);
+                        BNaviSettingManager.setShowTotalRoadConditionBar(1);
+                        BNaviSettingManager.setVoiceMode(1);
+                        BNaviSettingManager.setPowerSaveMode(2);
+                        BNaviSettingManager.setRealRoadCondition(1);
+                        WifiApplication.isInitNav = true;
+                    }
+
+                    @Override
+                    public void initStart() {
+                    }
+
+                    @Override
+                    public void onAuthResult(int status, String msg) {
+                    }
+
+                    @Override
+                    public void initFailed() {
+                    }
+                }, null, null, null);
     }
 
     /** 进入主界面 */

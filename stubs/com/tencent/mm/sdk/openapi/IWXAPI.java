@@ -1,8 +1,10 @@
 /*
  * Plain stand-in for the WeChat SDK's IWXAPI, not the SDK: no WeChat app is reached. It reports an
- * installed WeChat and keeps the requests it is sent; a payment sent here stays unpaid.
+ * installed WeChat, keeps the requests it is sent and answers a payment as WXAPIFactory says.
  */
 package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -13,4 +15,6 @@ public interface IWXAPI {
     boolean isWXAppSupportAPI();
 
     boolean sendReq(PayReq request);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -83,6 +83,8 @@ public class BankManagerActivity extends TitleActivity {
 	protected void initView() {
 		setTitle("账户管理");
 		ivLeft.setVisibility(View.VISIBLE);
+		balance = getIntent().getStringExtra("balance");
+		tv_balance.setText(balance);
 	}
 
 	@Override

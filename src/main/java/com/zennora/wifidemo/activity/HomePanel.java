@@ -17,6 +17,7 @@ import com.zennora.wifidemo.CommonTools.BaseNetworkAction;
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.WifiApplication;
 import com.zennora.wifidemo.fragment.InviteFriendsFragment;
+import com.zennora.wifidemo.fragment.NewShopingFragment;
 import com.zennora.wifidemo.fragment.ShareEarningFragment;
 import com.zennora.wifidemo.fragment.TravelFragment;
 import com.zennora.wifidemo.model.Senic;
@@ -30,7 +31,7 @@ import java.util.List;
  * 旅游面板：按启动时的type显示一个页面
  * <p>
  * type: "travel" 旅游导览(TravelFragment)，"team" 我的团(TeamFragment)，"invite" 邀请好友(InviteFriendsFragment)，
- * "shareEarning" 贡献收益(ShareEarningFragment)；showBack为"true"时显示返回按钮；openHotelList为true时导览页打开酒店列表。
+ * "shareEarning" 贡献收益(ShareEarningFragment)，"market" 商城(NewShopingFragment)；showBack为"true"时显示返回按钮；openHotelList为true时导览页打开酒店列表。
  */
 public class HomePanel extends FragmentActivity implements View.OnClickListener {
 
@@ -87,6 +88,9 @@ public class HomePanel extends FragmentActivity implements View.OnClickListener 
             titleView.setText("贡献收益");
             // ShareEarningFragment是android.app.Fragment
             getFragmentManager().beginTransaction().add(R.id.home_panel_content, new ShareEarningFragment()).commit();
+        } else if ("market".equals(type)) {
+            titleView.setText("商城");
+            showFragment(new NewShopingFragment());
         } else {
             titleView.setText("旅游导览");
             home_panel_title_distance_button.setVisibility(View.VISIBLE);

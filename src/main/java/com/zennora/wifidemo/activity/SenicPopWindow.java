@@ -217,9 +217,9 @@ public class SenicPopWindow extends PopupWindow{
 					senicPopContentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        	// Indexes senics whatever the adapter shows. Unlike the other
+                        	// The row's own spot, whatever list the adapter shows. Unlike the other
                         	// listeners, it passes only senicId.
-                        	Senic senic = senics.get(arg2);
+                        	Senic senic = (Senic) arg0.getItemAtPosition(arg2);
                     		int senicId =Integer.valueOf(senic.getSenicId()).intValue();
                     		Bundle bundle=new Bundle();
                     		bundle.putInt("senicId", senicId);

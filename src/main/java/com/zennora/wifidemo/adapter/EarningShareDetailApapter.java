@@ -39,7 +39,7 @@ public class EarningShareDetailApapter extends Adapter<JSONObject> {
             // previous row's text behind.
             resetViewHolder(holder);
         }
-        holder.tvNum.setText(String.valueOf(position));
+        holder.tvNum.setText(String.valueOf(position + 1));
         // getString returns null for an absent key, which leaves the field empty after the reset.
         holder.tvUser.setText(detailObject.getString("mobile"));
         // The prefix is always added, so a missing profit shows as the yuan sign followed by

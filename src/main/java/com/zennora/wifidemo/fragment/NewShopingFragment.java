@@ -21,6 +21,7 @@ import com.zennora.wifidemo.CommonTools.BaseNetworkAction;
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.WifiApplication;
 import com.zennora.wifidemo.activity.AdDetailActivity;
+import com.zennora.wifidemo.activity.GoodsClassificationActivity;
 import com.zennora.wifidemo.model.AdInfo;
 import com.zennora.wifidemo.model.TelePhoneInfo;
 import com.zennora.wifidemo.util.AESUtil;
@@ -297,6 +298,9 @@ public class NewShopingFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.shoping_Virtual:
                 setChioceItem(1);
+                break;
+            case R.id.shoping_More:
+                startActivity(new Intent(getActivity(), GoodsClassificationActivity.class));
                 break;
         }
 

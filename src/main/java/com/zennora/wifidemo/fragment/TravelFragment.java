@@ -1419,7 +1419,7 @@ public class TravelFragment extends Fragment implements OnClickListener {
 		}
 
 		bundle.putInt("fromIndex", fromIndex);
-		bundle.putInt("dexIndex", desIndex);
+		bundle.putInt("desIndex", desIndex);
 		bundle.putSerializable("lines", senicLineArrayList);
 		bundle.putSerializable("items", senicItemArrayList);
 		bundle.putString("title", senicData.getString("senicName"));
@@ -1494,6 +1494,9 @@ public class TravelFragment extends Fragment implements OnClickListener {
 				mSearch.setOnGetRoutePlanResultListener(listener);
 				mSearch.walkingSearch(new WalkingRoutePlanOption().from(stNode).to(enNode));
 
+			} else {
+				clearSenicCurrentLine();
+				drawLine(bundle.getInt("selectIndex"));
 			}
 			break;
 		case 1003:

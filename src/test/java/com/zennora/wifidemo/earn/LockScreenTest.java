@@ -17,6 +17,7 @@ import com.zennora.wifidemo.CommonTools.CYWXDataBase;
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.activity.HotelDetailActivity;
 import com.zennora.wifidemo.activity.LockViewActivity;
+import com.zennora.wifidemo.activity.NewMainActivity;
 import com.zennora.wifidemo.model.AdInfo;
 import com.zennora.wifidemo.service.LockService;
 import com.zennora.wifidemo.viewpage.VerticalViewPager;
@@ -74,6 +75,17 @@ public class LockScreenTest extends EarnCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theMainScreenStoresEachLockScreenAdOnce() throws Exception {
+        open(NewMainActivity.class, new Intent());
+        idleUntil(() -> db().getAdList(0).size() >= 3);
+        for (int i = 0; i < 100; i++) { // the index's own download of the same ads
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(3, db().getAdList(0).size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.activity.AlipaySettingActivity;
 import com.zennora.wifidemo.activity.BankManagerActivity;
+import com.zennora.wifidemo.activity.NewMainActivity;
 import com.zennora.wifidemo.activity.MyAccountsActivity;
 import com.zennora.wifidemo.activity.MyWalletActivity;
 import com.zennora.wifidemo.activity.WithdrawActivity;
@@ -101,7 +102,11 @@ public class WalletTest extends EarnCase {
 
     @Test
     public void accountRecordsOfAPeriodAndBankNamesByCardNumber() throws Exception {
-        BankManagerActivity manager = open(BankManagerActivity.class, new Intent());
+        NewMainActivity main = open(NewMainActivity.class, new Intent());
+        idleUntil(() -> "100.00".equals(text(main, R.id.index_earning_detail_text_view)));
+        click(main, R.id.index_earning_detail_text_view);
+        BankManagerActivity manager = open(BankManagerActivity.class, started(main, BankManagerActivity.class));
+        assertEquals("100.00", text(manager, R.id.bank_blance));
         click(manager, R.id.mybank_submit);
         assertEquals("请选择开始日期或者结束日期!", toast());
         click(manager, R.id.bank_manager_start_date);

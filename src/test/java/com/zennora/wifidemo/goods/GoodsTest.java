@@ -145,6 +145,8 @@ public class GoodsTest extends ServerCase {
         Intent detail = next(host, GoodsDetailActivity.class);
         assertEquals("102", detail.getStringExtra("goodsId"));
         assertEquals("西湖藕粉", detail.getStringExtra("title"));
+        root.findViewById(R.id.shoping_More).performClick();
+        next(host, GoodsClassificationActivity.class);
     }
 
     // 2. categories: the shown ones, a category's goods, then the search by the typed words

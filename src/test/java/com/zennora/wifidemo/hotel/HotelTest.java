@@ -49,6 +49,7 @@ import com.zennora.wifidemo.entity.HotelRoomListDataSet;
 import com.zennora.wifidemo.entity.ShopListDataSet;
 import com.zennora.wifidemo.util.AbAppConfig;
 import com.zennora.wifidemo.util.UrlUtil;
+import com.zennora.wifidemo.wxapi.WXPayEntryActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,8 +157,12 @@ public class HotelTest extends ServerCase {
         return new Intent(app, HotelOrderPaymentActivity.class).putExtra("orderData", order.toJSONString());
     }
 
-    private void sendWxPayResult(int code) {
-        app.sendBroadcast(new Intent("WXPay").putExtra("code", code));
+    /** the app's WeChat callback screen, as WeChat starts it with a payment's answer once the pay request reached it */
+    public static Intent fromWeChat() throws Exception {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     @Test
@@ -340,24 +346,21 @@ public class HotelTest extends ServerCase {
         assertEquals("标准双床房", text(room, R.id.textView_roomName));
         assertEquals("时间：" + day(1) + "至" + day(3), text(room, R.id.textView_date));
 
-        sendWxPayResult(-2); // cancelled in WeChat: told at once, nothing asked of the server
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("支付不成功", toast());
-        ShadowToast.reset();
-
+        // WeChat answers unpaid: the screen says so, the booking stays unpaid
         screen.findViewById(R.id.button_pay).performClick();
-        idleUntil(() -> !WXAPIFactory.sentRequests.isEmpty());
+        open(WXPayEntryActivity.class, fromWeChat());
         assertEquals(server.state.prepayId(flowCode), WXAPIFactory.sentRequests.get(0).prepayId);
-
-        // WeChat comes back, but the server has no payment: the booking stays unpaid
-        sendWxPayResult(0);
         idleUntil(() -> "支付不成功".equals(toast()));
         assertEquals("支付不成功", toast());
         assertFalse(server.state.isPaid(flowCode));
         assertFalse(screen.isFinishing());
 
+        // paid in WeChat (the test's own answer and payment): the server confirms it, the booking's detail opens
+        WXAPIFactory.answerNextPayment(0);
+        screen.findViewById(R.id.button_pay).performClick();
+        Intent answer = fromWeChat();
         server.state.markPaid(flowCode);
-        sendWxPayResult(0);
+        open(WXPayEntryActivity.class, answer);
         idleUntil(screen::isFinishing);
         assertEquals("支付成功!", toast());
         Intent detail = shadowOf(screen).getNextStartedActivity();

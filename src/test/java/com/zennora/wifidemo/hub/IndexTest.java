@@ -42,6 +42,7 @@ import com.zennora.wifidemo.activity.ViewPagerListViewActivity;
 import com.zennora.wifidemo.adapter.NoticeListAdapter;
 import com.zennora.wifidemo.dialog.CheckUpdateDialong;
 import com.zennora.wifidemo.fragment.NewIndexFragment;
+import com.zennora.wifidemo.fragment.NewShopingFragment;
 import com.zennora.wifidemo.model.AboutInfo;
 import com.zennora.wifidemo.service.DownLoadService;
 
@@ -131,6 +132,10 @@ public class IndexTest extends ServerCase {
 
         main.findViewById(R.id.model_travel).performClick();
         assertEquals("travel", started(main, HomePanel.class).getStringExtra("type"));
+        main.findViewById(R.id.model_market).performClick();
+        HomePanel market = open(HomePanel.class, started(main, HomePanel.class));
+        assertEquals("商城", text(market.getWindow().getDecorView(), R.id.home_panel_title_text));
+        assertTrue(market.getSupportFragmentManager().findFragmentById(R.id.home_panel_content) instanceof NewShopingFragment);
         banner.getChildAt(0).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("801", ((com.zennora.wifidemo.model.AdInfo) started(main, AdDetailActivity.class)

@@ -60,6 +60,7 @@ public class OrdersTest extends ServerCase {
         app.setUserId("1");
         app.setIsLogin("true");
         app.setMobile("13800000001");
+        row("users", "userId", "1").put("balance", "100.00"); // the 余额 mall orders are paid from
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -183,7 +184,7 @@ public class OrdersTest extends ServerCase {
         assertNull(shadowOf(cart).getNextStartedActivity());
     }
 
-    // 2. confirming an order: count, total, the order is created and its detail opens
+    // 2. confirming an order: count, total, the order is created and its detail opens; the balance can't pay it
     @Test
     public void confirmedOrderIsCreated() throws Exception {
         Bundle extras = new Bundle();
@@ -194,11 +195,20 @@ public class OrdersTest extends ServerCase {
         assertEquals("240.0", text(confirm.getWindow().getDecorView(), R.id.orderconfim_totle));
         confirm.findViewById(R.id.orderconfim_submit).performClick();
         idleUntilToast("订单提交成功");
-        OrderInfo created = (OrderInfo) next(confirm, OrderDetailActivity.class).getSerializableExtra("order");
+        Intent opened = next(confirm, OrderDetailActivity.class);
+        OrderInfo created = (OrderInfo) opened.getSerializableExtra("order");
         JSONObject order = row("orders", "flowCode", created.getFlowCode());
         assertEquals("240.00", order.getString("amount"));
         assertEquals(2, order.getJSONArray("goods").getJSONObject(0).getIntValue("cnt"));
         assertEquals("0", created.getState());
+
+        // paid from the buyer's balance, 100.00, short of 240.00: refused, the order stays unpaid
+        OrderDetailActivity detail = open(OrderDetailActivity.class, opened);
+        detail.findViewById(R.id.order_detail_pay_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negative).performClick();
+        idleUntilToast("数据传输错误");
+        assertEquals(0, order.getIntValue("state"));
+        assertEquals("100.00", row("users", "userId", "1").getString("balance"));
     }
 
     // 2. no address chosen, then one picked; goods out of stock (14016)
@@ -365,7 +375,7 @@ public class OrdersTest extends ServerCase {
         assertEquals("H1", next(host, com.zennora.wifidemo.activity.HotelOrderDetailActivity.class).getStringExtra("flowCode"));
     }
 
-    // 5. an unpaid order is paid, then deleted; a stale unpaid order fails to pay
+    // 5. an unpaid order is paid from the balance, then deleted; a stale unpaid order fails to pay
     @Test
     public void orderIsPaidAndDeleted() throws Exception {
         Bundle extras = new Bundle();
@@ -377,6 +387,7 @@ public class OrdersTest extends ServerCase {
         idleUntilToast("订单支付成功");
         assertEquals("正在处理", text(detail.getWindow().getDecorView(), R.id.order_detail_status_text_view));
         assertEquals(1, row("orders", "orderId", "2").getIntValue("state"));
+        assertEquals("24.00", row("users", "userId", "1").getString("balance")); // 100.00 less the order's 76.00
 
         detail.findViewById(R.id.order_detail_delete_btn).performClick();
         idleUntilToast("订单已删除");

@@ -1,6 +1,7 @@
 package com.zennora.wifidemo.scenic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -186,6 +188,7 @@ public class ScenicSpotsTest extends ServerCase {
         assertEquals("杭州市西湖区龙井路1号", text(detail, R.id.travel_senic_detail_address));
         assertEquals(CYWXTools.getDistanceFromMyocation(30.2460, 120.1500), text(detail, R.id.travel_senic_detail_distance));
         assertEquals("票价:55元起", text(detail, R.id.senic_title_price));
+        assertNotNull(shadowOf((WebView) detail.findViewById(R.id.travel_senic_detail_webview)).getLastLoadData());
 
         detail.findViewById(R.id.senic_show_senic).performClick();
         SenicShowItemsActivity items = open(SenicShowItemsActivity.class, started(detail, SenicShowItemsActivity.class));

@@ -1,5 +1,6 @@
 package com.zennora.wifidemo.scenic;
 
+import static com.zennora.wifidemo.hotel.HotelTest.fromWeChat;
 import static com.zennora.wifidemo.scenic.ScenicSpotsTest.await;
 import static com.zennora.wifidemo.scenic.ScenicSpotsTest.open;
 import static com.zennora.wifidemo.scenic.ScenicSpotsTest.started;
@@ -38,6 +39,7 @@ import com.zennora.wifidemo.activity.TicketRefundActivity;
 import com.zennora.wifidemo.activity.WebWindowActivity;
 import com.zennora.wifidemo.util.JsInteration;
 import com.zennora.wifidemo.util.UrlUtil;
+import com.zennora.wifidemo.wxapi.WXPayEntryActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,7 +150,7 @@ public class ScenicTicketsTest extends ServerCase {
     }
 
     @Test
-    public void aTicketIsRefundedOnlyByItsOwner() throws Exception {
+    public void aTicketIsRefundedOnlyByItsOwnerOncePaid() throws Exception {
         TicketRefundActivity screen = open(TicketRefundActivity.class, extras("flowCode", ORDER));
         final ListView list = (ListView) screen.findViewById(R.id.ticket_refund_list_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -156,6 +158,13 @@ public class ScenicTicketsTest extends ServerCase {
         assertEquals("未兑", text(list.getAdapter().getView(0, null, list), R.id.cell_ticket_refund_state));
         assertEquals(View.INVISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.cell_ticket_refund_button).getVisibility());
 
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cell_ticket_refund_button).performClick();
+        await(() -> "订单未支付，不能退票".equals(toast()));
+        assertEquals("订单未支付，不能退票", toast());
+        assertEquals(0, ticketState("8801000101"));
+
+        server.state.prepay(ORDER, "127.0.0.1");
+        server.state.markPaid(ORDER);
         list.getAdapter().getView(0, null, list).findViewById(R.id.cell_ticket_refund_button).performClick();
         await(() -> "退票申请中".equals(text(list.getAdapter().getView(0, null, list), R.id.cell_ticket_refund_state)));
         assertEquals("退票申请已提交，退款40元", toast());
@@ -189,13 +198,12 @@ public class ScenicTicketsTest extends ServerCase {
         bridge.hotelOrderQR("H20180501", "张三", "13800000001");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
-        // paying: the order goes to WeChat, whose answer the page is told
+        // paying: the order goes to WeChat, whose answer (unpaid) the page is told
         bridge.wxPay(ORDER);
-        await(() -> server.state.prepayId(ORDER) != null);
-        assertNotNull(server.state.prepayId(ORDER));
-        web.sendBroadcast(new Intent("WXPay").putExtra("code", -2));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        open(WXPayEntryActivity.class, fromWeChat());
+        await(() -> shadowOf(webView).getLastLoadedUrl().contains("nativePayCallback"));
         assertEquals("javascript:nativePayCallback(-2)", shadowOf(webView).getLastLoadedUrl());
+        assertNotNull(server.state.prepayId(ORDER));
 
         // navigation: the page hands the point over and closes; the navigator then shows the route
         BaiduNaviManager.getInstance().init(web, "", "wifidemo", null, null, null, null);

@@ -228,5 +228,6 @@ public class TeamAndInviteTest extends ServerCase {
         shared.findViewById(R.id.share_earning_detail_rl).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("13800000004", text(list.getAdapter().getView(0, null, list), R.id.share_earning_user_text_view));
+        assertEquals("1", text(list.getAdapter().getView(0, null, list), R.id.share_earning_detail_num_text_view));
     }
 }

@@ -1,5 +1,6 @@
 package com.zennora.wifidemo.travel;
 
+import static com.zennora.wifidemo.hotel.HotelTest.fromWeChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,18 +21,26 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.ServerCase;
+import com.zennora.wifidemo.SplashActivity;
 import com.zennora.wifidemo.WifiApplication;
 import com.zennora.wifidemo.activity.BNDemoGuideActivity;
 import com.zennora.wifidemo.activity.FastTicketsActivity;
 import com.zennora.wifidemo.activity.FastTicketsTypeActivity;
 import com.zennora.wifidemo.activity.HomePanel;
 import com.zennora.wifidemo.activity.SenicDetailActivity;
-import com.zennora.wifidemo.activity.TicketPaySuccessActivity;
+import com.zennora.wifidemo.activity.SenicItemDetailActivity;
+import com.zennora.wifidemo.activity.TicketPayFailActivity;
 import com.zennora.wifidemo.activity.TicketsPayActivity;
+import com.zennora.wifidemo.activity.TravelLineActivity;
+import com.zennora.wifidemo.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,7 +157,10 @@ public class TravelPanelTest extends ServerCase {
 
     @Test
     public void aSpotIsReachedByRouteAndNavigation() throws Exception {
-        BaiduNaviManager.getInstance().init(null, null, null, null, null, null, null);
+        BaiduNaviManager.getInstance().uninit();
+        WifiApplication.isInitNav = false;
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(WifiApplication.isInitNav);
         HomePanel panel = travelAtTheLake();
         panel.findViewById(R.id.home_panel_title_senic_button).performClick();
         final ListView list = (ListView) popup().getContentView().findViewById(R.id.senic_pop_content_list);
@@ -160,6 +173,68 @@ public class TravelPanelTest extends ServerCase {
         Intent guide = started(panel, BNDemoGuideActivity.class);
         assertNotNull(guide.getExtras().getSerializable("routePlanNode"));
         assertEquals("灵隐寺", BaiduNaviManager.getInstance().getLastRoute().get(1).getName());
+    }
+
+    @Test
+    public void aSearchedSpotOpensItsOwnDetail() throws Exception {
+        HomePanel panel = travelAtTheLake();
+        panel.findViewById(R.id.home_panel_title_senic_button).performClick();
+        View pop = popup().getContentView();
+        final ListView list = (ListView) pop.findViewById(R.id.senic_pop_content_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        ((EditText) pop.findViewById(R.id.senic_pop_search)).setText("灵隐");
+        pop.findViewById(R.id.senic_pop_search_button).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        ((EditText) pop.findViewById(R.id.senic_pop_search)).append("寺");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(2, started(panel, SenicDetailActivity.class).getIntExtra("senicId", 0));
+    }
+
+    @Test
+    public void aPresetLineChosenFromASpotItemIsDrawnOnTheMap() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://portal.example:8080/wifi-web/upload/senic/duanqiao.mp3"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HomePanel panel = travelAtTheLake();
+        BaiduMap map = ((MapView) panel.findViewById(R.id.senic_main_map_view)).getMap();
+        panel.findViewById(R.id.travel_btn_select_senic_item).performClick();
+        final ListView guide = (ListView) popup().getContentView().findViewById(R.id.listView);
+        idleUntil(() -> guide.getAdapter().getCount() > 0);
+        guide.getAdapter().getView(0, null, guide).findViewById(R.id.linearLayout_scenicPoint).performClick();
+        idleUntil(() -> itemMarker(map) != null);
+        map.performMarkerClick(itemMarker(map));
+        Intent item = started(panel, SenicItemDetailActivity.class);
+        SenicItemDetailActivity detail = Robolectric.buildActivity(SenicItemDetailActivity.class, item).setup().get();
+        detail.findViewById(R.id.travel_senic_from).performClick();
+        shadowOf(panel).receiveResult(item, 1003, shadowOf(detail).getResultIntent());
+        Intent choose = started(panel, TravelLineActivity.class);
+        assertEquals(0, choose.getIntExtra("desIndex", -1));
+        // the system hands the extras over parcelled: the lines' JSON objects arrive as maps
+        Parcel parcel = Parcel.obtain();
+        choose.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TravelLineActivity lines = Robolectric.buildActivity(TravelLineActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        ListView list = (ListView) lines.findViewById(R.id.travel_line_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(panel).receiveResult(choose, 1002, shadowOf(lines).getResultIntent());
+        int drawn = 0;
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay.getOptions() instanceof PolylineOptions && !overlay.isRemoved()) {
+                drawn = ((PolylineOptions) overlay.getOptions()).getPoints().size();
+            }
+        }
+        assertEquals(3, drawn);
+    }
+
+    private static Marker itemMarker(BaiduMap map) {
+        for (Marker marker : map.getMarkers()) {
+            Bundle extra = marker.getExtraInfo();
+            if (extra != null && !"senic".equals(extra.getString("type")) && extra.getSerializable("data") instanceof String
+                    && Integer.valueOf(0).equals(JSONObject.parseObject((String) extra.getSerializable("data")).getInteger("itemClass"))) {
+                return marker;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -198,7 +273,7 @@ public class TravelPanelTest extends ServerCase {
     }
 
     @Test
-    public void aTicketBoughtOnThePanelIsPaidThroughWeChatAndShowsItsResult() throws Exception {
+    public void aTicketBoughtOnThePanelGoesToWeChatAndShowsItsResult() throws Exception {
         HomePanel panel = travelAtTheLake();
         panel.findViewById(R.id.travel_senic_list_ticket).performClick();
         Intent buy = started(panel, FastTicketsActivity.class);
@@ -228,21 +303,13 @@ public class TravelPanelTest extends ServerCase {
 
         TicketsPayActivity payScreen = Robolectric.buildActivity(TicketsPayActivity.class, pay).setup().get();
         assertEquals("订单号:" + flowCode, text(payScreen, R.id.ticket_order_id));
-        int sent = WXAPIFactory.sentRequests.size();
         payScreen.findViewById(R.id.ticket_order_sure).performClick();
-        idleUntil(() -> WXAPIFactory.sentRequests.size() > sent);
-        assertEquals(server.state.prepayId(flowCode), WXAPIFactory.sentRequests.get(sent).prepayId);
-        assertTrue(!server.state.isPaid(flowCode));
-
-        // WeChat pays (the test's own call) and reports back
-        server.state.markPaid(flowCode);
-        Intent paid = new Intent("WXPay");
-        paid.putExtra("code", 0);
-        paid.putExtra("msg", "支付成功");
-        payScreen.sendBroadcast(paid);
+        // WeChat answers unpaid: the result pop-up leads to the failure, the order stays unpaid
+        Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat()).setup();
         idleUntil(() -> popup() != null && popup().isShowing());
-        popup().getContentView().findViewById(R.id.ticket_pay_result_success).performClick();
-        assertEquals(flowCode, started(payScreen, TicketPaySuccessActivity.class).getStringExtra("orderId"));
+        popup().getContentView().findViewById(R.id.ticket_pay_result_fail).performClick();
+        assertEquals(flowCode, started(payScreen, TicketPayFailActivity.class).getStringExtra("orderId"));
+        assertTrue(!server.state.isPaid(flowCode));
     }
 
     @Test

@@ -230,6 +230,13 @@ class TravelApi {
                         users.add(listedMember(state, other));
                     }
                 }
+                for (Object listed : users) { // each member's distance from the user, where both are known
+                    JSONObject other = memberOf(state, ((JSONObject) listed).getString("userId"));
+                    if (other.get("lat") != null && member.get("lat") != null) {
+                        ((JSONObject) listed).put("distance", ScenicApi.distanceText(ScenicApi.metres(member.getDoubleValue("lat"),
+                                member.getDoubleValue("lon"), other.getDoubleValue("lat"), other.getDoubleValue("lon"))));
+                    }
+                }
                 data.put("groupUserList", users);
                 data.put("currentUser", listedMember(state, member));
                 data.put("shareGps", member.getBooleanValue("shareGps"));

@@ -58,7 +58,7 @@ class EarnApi {
         return result;
     }
 
-    private static BigDecimal money(String value) {
+    static BigDecimal money(String value) {
         return value == null || value.isEmpty() ? BigDecimal.ZERO : new BigDecimal(value);
     }
 

@@ -339,8 +339,7 @@ class OrdersApi {
                     return PortalServer.Reply.fail(BAD_PARAMETER);
                 }
                 JSONObject buyer = state.find("users", "userId", order.getString("userId"));
-                BigDecimal left = new BigDecimal(buyer.getString("balance") == null ? "0" : buyer.getString("balance"))
-                        .subtract(new BigDecimal(order.getString("amount")));
+                BigDecimal left = EarnApi.money(buyer.getString("balance")).subtract(new BigDecimal(order.getString("amount")));
                 if (left.signum() < 0) {
                     return PortalServer.Reply.fail(NO_BALANCE);
                 }

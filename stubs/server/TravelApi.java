@@ -224,17 +224,10 @@ class TravelApi {
                     data.put(field, group.getString(field));
                 }
                 JSONArray users = new JSONArray();
-                users.add(listedMember(state, member));
+                users.add(listedMember(state, member, member));
                 for (JSONObject other : membersOf(state, group.getString("groupId"))) {
                     if (other != member) {
-                        users.add(listedMember(state, other));
-                    }
-                }
-                for (Object listed : users) { // each member's distance from the user, where both are known
-                    JSONObject other = memberOf(state, ((JSONObject) listed).getString("userId"));
-                    if (other.get("lat") != null && member.get("lat") != null) {
-                        ((JSONObject) listed).put("distance", ScenicApi.distanceText(ScenicApi.metres(member.getDoubleValue("lat"),
-                                member.getDoubleValue("lon"), other.getDoubleValue("lat"), other.getDoubleValue("lon"))));
+                        users.add(listedMember(state, other, member));
                     }
                 }
                 data.put("groupUserList", users);
@@ -669,6 +662,16 @@ class TravelApi {
         listed.put("headUrl", user == null ? null : user.getString("headUrl"));
         listed.put("admin", member.getString("userId").equals(group.getString("adminId")));
         listed.put("shareGps", member.getBooleanValue("shareGps"));
+        return listed;
+    }
+
+    /** the member as listed, with its distance from the user where both positions are known */
+    private static JSONObject listedMember(State state, JSONObject member, JSONObject user) {
+        JSONObject listed = listedMember(state, member);
+        if (member.get("lat") != null && user.get("lat") != null) {
+            listed.put("distance", ScenicApi.distanceText(ScenicApi.metres(user.getDoubleValue("lat"),
+                    user.getDoubleValue("lon"), member.getDoubleValue("lat"), member.getDoubleValue("lon"))));
+        }
         return listed;
     }
 

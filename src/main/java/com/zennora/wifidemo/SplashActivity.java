@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.baidu.navisdk.adapter.BNaviSettingManager;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
+import com.zennora.wifidemo.activity.HomeActivity;
 import com.zennora.wifidemo.activity.LoginSplashPopWindow;
 import com.zennora.wifidemo.activity.NewMainActivity;
 
@@ -48,17 +48,13 @@ public class SplashActivity extends Activity {
         }
     }
 
-    /** 初始化导航，与HomeActivity.initNavi相同：成功后设置导航参数并标记WifiApplication.isInitNav */
+    /** 初始化导航，与HomeActivity.initNavi相同：成功后设置导航参数(HomeActivity.initSetting)并标记WifiApplication.isInitNav */
     private void initNavi() {
         BaiduNaviManager.getInstance().init(this, getFilesDir().getPath(), "JryqBNSDK",
                 new BaiduNaviManager.NaviInitListener() {
                     @Override
                     public void initSuccess() {
-                        BNaviSettingManager.setDayNightMode(2);
-                        BNaviSettingManager.setShowTotalRoadConditionBar(1);
-                        BNaviSettingManager.setVoiceMode(1);
-                        BNaviSettingManager.setPowerSaveMode(2);
-                        BNaviSettingManager.setRealRoadCondition(1);
+                        HomeActivity.initSetting();
                         WifiApplication.isInitNav = true;
                     }
 

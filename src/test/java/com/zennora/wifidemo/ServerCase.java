@@ -1,10 +1,13 @@
 package com.zennora.wifidemo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zennora.wifidemo.util.http.HttpClientUtils;
+import com.zennora.wifidemo.wxapi.WXPayEntryActivity;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -20,6 +23,7 @@ import org.apache.http.params.HttpParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import server.PortalServer;
@@ -72,6 +76,14 @@ public abstract class ServerCase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+    }
+
+    /** the app's WeChat callback screen, as WeChat starts it with a payment's answer once the pay request reached it */
+    protected static Intent fromWeChat() throws Exception {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /**

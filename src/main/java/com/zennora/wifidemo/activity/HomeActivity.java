@@ -472,7 +472,7 @@ public class HomeActivity extends TitleActivity implements OnClickListener {
 		}
 	}
 
-	private void initSetting() {
+	public static void initSetting() {
 		BNaviSettingManager.setDayNightMode(2);
 		BNaviSettingManager.setShowTotalRoadConditionBar(1);
 		BNaviSettingManager.setVoiceMode(1);

@@ -64,7 +64,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,14 +154,6 @@ public class HotelTest extends ServerCase {
 
     private Intent paymentIntent(JSONObject order) {
         return new Intent(app, HotelOrderPaymentActivity.class).putExtra("orderData", order.toJSONString());
-    }
-
-    /** the app's WeChat callback screen, as WeChat starts it with a payment's answer once the pay request reached it */
-    public static Intent fromWeChat() throws Exception {
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WXPayEntryActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test

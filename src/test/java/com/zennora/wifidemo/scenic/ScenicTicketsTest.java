@@ -1,6 +1,5 @@
 package com.zennora.wifidemo.scenic;
 
-import static com.zennora.wifidemo.hotel.HotelTest.fromWeChat;
 import static com.zennora.wifidemo.scenic.ScenicSpotsTest.await;
 import static com.zennora.wifidemo.scenic.ScenicSpotsTest.open;
 import static com.zennora.wifidemo.scenic.ScenicSpotsTest.started;

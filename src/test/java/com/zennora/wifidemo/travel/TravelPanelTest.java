@@ -1,6 +1,5 @@
 package com.zennora.wifidemo.travel;
 
-import static com.zennora.wifidemo.hotel.HotelTest.fromWeChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -48,6 +48,9 @@ public class CYWXTask {
             @Override
             public void onSuccess(JSONObject jsonobject) {
                 JSONArray datas = jsonobject.getJSONArray("data");
+                if (datas == null) {
+                    return;
+                }
                 Log.e(AppConfig.TAG, "锁屏广告数据：" + datas.toString());
                 CYWXDataBase cywxDataBase = new CYWXDataBase(WifiApplication.getInstance().getApplicationContext());
                 if (datas != null && datas.size() > 0) {

@@ -3,7 +3,6 @@ package com.zennora.wifidemo.CommonTask;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.os.StrictMode;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
@@ -153,9 +152,8 @@ public class WifiVarification {
 
     // 处理锐捷返回的参数
     private static void handleRuijieJson(String json) {
-        Log.i("RuiJie", json);
-        String pre = json.substring(0, 8);
-        if (json != null && pre.equals("<script>")) {
+        Log.i("RuiJie", String.valueOf(json));
+        if (json != null && json.startsWith("<script>")) {
             json = json.replace("\n", "").replace("\r", "");  //此处需要去除字符中的换行和回车
             json = json.substring(28, json.length());
             json = json.substring(0, json.length() - 10);
@@ -179,15 +177,18 @@ public class WifiVarification {
                     }
                 }
             }
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();//可任意策略,否则报错
-            StrictMode.setThreadPolicy(policy);
-            String userWifi_url = "http://wmc.ruijieyun.com/open/service";
-            String userWifi_app_id = "RUIJIE_APP_ID_PLACEHOLDER";
-            String userWifi_secret = "RUIJIE_SECRET_PLACEHOLDER";
-            String userWifi_merchant_id = "RUIJIE_MERCHANT_ID_PLACEHOLDER"; //商户
-            String json_params = JsonUtil.toJsonString(paramsMap); //参数 paramsMap
-            String result = ClientHelper.sendRequest(userWifi_url, userWifi_app_id, userWifi_secret, userWifi_merchant_id, json_params);
-            Log.d(TAG, "ruijie response:" + result);
+            final String json_params = JsonUtil.toJsonString(paramsMap); //参数 paramsMap
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String userWifi_url = "http://wmc.ruijieyun.com/open/service";
+                    String userWifi_app_id = "RUIJIE_APP_ID_PLACEHOLDER";
+                    String userWifi_secret = "RUIJIE_SECRET_PLACEHOLDER";
+                    String userWifi_merchant_id = "RUIJIE_MERCHANT_ID_PLACEHOLDER"; //商户
+                    String result = ClientHelper.sendRequest(userWifi_url, userWifi_app_id, userWifi_secret, userWifi_merchant_id, json_params);
+                    Log.d(TAG, "ruijie response:" + result);
+                }
+            }).start();
         }
     }
 

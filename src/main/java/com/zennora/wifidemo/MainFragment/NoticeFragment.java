@@ -205,6 +205,7 @@ public class NoticeFragment extends Fragment {
                         JSONObject infoJson=new JSONObject(httpRequest.DecodeResult(secretJson));
 
                         if(!infoJson.getBoolean("returnCode")){
+                            pullToRefreshLayout.refreshFinish(1);
                             return;
                         }
 
@@ -273,9 +274,8 @@ public class NoticeFragment extends Fragment {
                     try{
                         JSONObject secretJson=new JSONObject(jsonData);
                         JSONObject infoJson=new JSONObject(httpRequest.DecodeResult(secretJson));
-                        // With a false returnCode, neither loadmoreFinish nor the page rollback
-                        // runs, so the footer stays in its loading state and the page number stays
-                        // raised.
+                        // With a false returnCode, the else branch below reports a failed load and
+                        // rolls the page number back, so a retry asks for the same page.
                         if(infoJson.getBoolean("returnCode")) {
                             JSONArray publishList = new JSONArray(infoJson.getString("publishList"));
 
@@ -313,6 +313,11 @@ public class NoticeFragment extends Fragment {
                                 listView.smoothScrollToPosition(currentSum * pageNum + 1);
 
                             pullToRefreshLayout.loadmoreFinish(0);
+                        }else{
+                            pullToRefreshLayout.loadmoreFinish(1);
+                            currentPageIndex--;
+                            if (currentPageIndex < 1)
+                                currentPageIndex = 1;
                         }
                     }catch (Exception e){
                         pullToRefreshLayout.loadmoreFinish(1);

@@ -175,8 +175,8 @@ public class OrderFinishedFragment extends Fragment {
                             }
                         } else {
                             // A false returnCode only shows the server's tip. In refreshData this
-                            // path never calls refreshFinish, so the pull header is left
-                            // unfinished.
+                            // path also calls refreshFinish with a failure, so the pull header
+                            // finishes.
                             Toast.makeText(getActivity(), json.getString("tip"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -237,6 +237,7 @@ public class OrderFinishedFragment extends Fragment {
                                 pullToRefreshLayout.refreshFinish(0);//刷新成功
                             }
                         } else {
+                            pullToRefreshLayout.refreshFinish(1);//刷新失败
                             Toast.makeText(getActivity(), json.getString("tip"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -256,8 +257,9 @@ public class OrderFinishedFragment extends Fragment {
 
     //加载更多
     private void loadMorData() {
-        // The page counter is advanced before the request is sent. On a failed transport or parse
-        // it is rolled back, but never below 1, so the same page can be requested again.
+        // The page counter is advanced before the request is sent. On a failed transport, a parse
+        // error or a false returnCode it is rolled back, but never below 1, so the same page can be
+        // requested again.
         currentPageIndex++;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userId", WifiApplication.getInstance().getUserId_2());
@@ -308,8 +310,13 @@ public class OrderFinishedFragment extends Fragment {
                                 pullToRefreshLayout.loadmoreFinish(0);//加载成功
                             }
                         } else {
-                            // On a false returnCode the page index is not rolled back and
-                            // loadmoreFinish is not called, so the next load-more skips a page.
+                            // On a false returnCode the page index is rolled back and
+                            // loadmoreFinish reports a failure, so the same page is retried.
+                            currentPageIndex--;
+                            if (currentPageIndex < 1) {
+                                currentPageIndex = 1;
+                            }
+                            pullToRefreshLayout.loadmoreFinish(1);//加载失败
                             Toast.makeText(getActivity(), json.getString("tip"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {

@@ -140,13 +140,11 @@ public class OrderNoPaymentFragment extends Fragment {
                     try {
                         JSONObject resultJson = new JSONObject(request.DecodeResult(new JSONObject(result)));
                         if (resultJson.getBoolean("returnCode")) {
-                            if (pageNo == 1) {
-                                dataList.clear();
-                            }
                             JSONArray jsonArray = new JSONArray(resultJson.getString("orderList"));
+                            List<OrderListGoodsDataSet> page = new ArrayList<OrderListGoodsDataSet>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);
-                                dataList.add(new OrderListGoodsDataSet(
+                                page.add(new OrderListGoodsDataSet(
                                         json.getString("NAME"),
                                         json.getString("amount"),
                                         json.getInt("cnt"),
@@ -158,6 +156,10 @@ public class OrderNoPaymentFragment extends Fragment {
                                         json.getInt("typeCount")
                                 ));
                             }
+                            if (pageNo == 1) {
+                                dataList.clear();
+                            }
+                            dataList.addAll(page);
                             currentPageIndex = pageNo;
                             if (orderListListAdapter != null) {
                                 orderListListAdapter.notifyDataSetChanged();
@@ -171,17 +173,34 @@ public class OrderNoPaymentFragment extends Fragment {
                                 }
                             }
                         } else {
+                            finishLoading(pageNo);
                             Toast.makeText(context, resultJson.getString("tip"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        finishLoading(pageNo);
+                        Toast.makeText(context, "数据解析失败!", Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    finishLoading(pageNo);
                     Toast.makeText(context, "请求服务器失败!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
         request.doPost();
+    }
+
+    /**
+     * 加载失败时结束下拉刷新或上拉加载的状态
+     */
+    private void finishLoading(int pageNo) {
+        if (pullToRefreshLayout != null) {
+            if (pageNo == 1) {
+                pullToRefreshLayout.refreshFinish(1);
+            } else {
+                pullToRefreshLayout.loadmoreFinish(1);
+            }
+        }
     }
 
     /**

@@ -268,9 +268,9 @@ public class OrderUnfinishedFragment extends Fragment {
                                 pullToRefreshLayout.refreshFinish(0);
                             }
                         } else {
-                            // A server-side failure only shows the tip; the refresh indicator is
-                            // not finished on this path, unlike the transport and parse failure
-                            // paths, which finish it with 1.
+                            // A server-side failure shows the tip and finishes the refresh
+                            // indicator with 1, like the transport and parse failure paths.
+                            pullToRefreshLayout.refreshFinish(1);
                             Toast.makeText(getActivity(), jsonObject2.getString("tip"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -291,8 +291,8 @@ public class OrderUnfinishedFragment extends Fragment {
      * 加载更多数据
      */
     private void loadMorData() {
-        // The page number is advanced before the request is sent; both failure branches in the
-        // callback undo this, but a server reply with returnCode false does not.
+        // The page number is advanced before the request is sent; every failure path in the
+        // callback undoes this, including a server reply with returnCode false.
         currentPageIndex += 1;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userId", WifiApplication.getInstance().getUserId_2());       //用户Id
@@ -357,6 +357,11 @@ public class OrderUnfinishedFragment extends Fragment {
                                 pullToRefreshLayout.loadmoreFinish(0);
                             }
                         } else {
+                            currentPageIndex -= 1;
+                            if (currentPageIndex < 1) {
+                                currentPageIndex = 1;
+                            }
+                            pullToRefreshLayout.loadmoreFinish(1);
                             Toast.makeText(getActivity(), jsonObject2.getString("tip"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {

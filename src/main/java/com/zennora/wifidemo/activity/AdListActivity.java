@@ -168,11 +168,13 @@ public class AdListActivity extends TitleActivity implements PullToRefreshLayout
                     case 11001:
                         mess.what = 11;
                         mess.obj = "参数传递错误";
+                        finishPull(page);
                         myHandler.sendMessage(mess);
                         break;
                     default:
                         mess.what = 11;
                         mess.obj = "未知错误";
+                        finishPull(page);
                         myHandler.sendMessage(mess);
                         break;
                 }
@@ -185,9 +187,19 @@ public class AdListActivity extends TitleActivity implements PullToRefreshLayout
                 Message mess = new Message();
                 mess.what = 11;
                 mess.obj = content;
+                finishPull(page);
                 myHandler.sendMessage(mess);
             }
         });
+    }
+
+    private void finishPull(String page) {
+        if (Integer.parseInt(page) == 1) {
+            refreshLayout.refreshFinish(1);
+        } else {
+            this.page--;
+            refreshLayout.loadmoreFinish(1);
+        }
     }
 
     private void testImasge() {

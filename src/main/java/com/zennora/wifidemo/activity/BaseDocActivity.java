@@ -534,7 +534,8 @@ public class BaseDocActivity extends TitleActivity {
             case R.id.base_doc_interest_area:
                 mIntent = new Intent(this, InterestsActivity.class);
                 mBundle = new Bundle();
-                mBundle.putString("interests", userJsonObject.getJSONArray("interestList").toJSONString());
+                JSONArray interestList = userJsonObject.getJSONArray("interestList");
+                mBundle.putString("interests", (interestList != null ? interestList : new JSONArray()).toJSONString());
                 mIntent.putExtras(mBundle);
                 startActivity(mIntent);
                 break;

@@ -244,8 +244,9 @@ public class ProfileTest extends ServerCase {
         assertEquals("请选择城市", toast());
 
         WifiApplication.getInstance().setUserId("99");
-        Robolectric.buildActivity(BaseDocActivity.class).setup();
+        BaseDocActivity unknown = Robolectric.buildActivity(BaseDocActivity.class).setup().get();
         await(() -> "用户不存在！".equals(toast()));
         assertEquals("用户不存在！", toast());
+        assertEquals("[]", next(unknown, R.id.base_doc_interest_area, InterestsActivity.class).getIntent().getStringExtra("interests"));
     }
 }

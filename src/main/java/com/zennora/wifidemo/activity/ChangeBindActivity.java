@@ -107,8 +107,8 @@ public class ChangeBindActivity extends TitleActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// A state of 0 starts the resend countdown. Any other state leaves the progress dialog
-			// shown and the button enabled.
+			// A state of 0 starts the resend countdown. Any other state removes the progress dialog,
+			// shows the server message and leaves the button enabled.
 			if(msg.what == AbAppConfig.REQUEST_SUCCESS){
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -118,13 +118,17 @@ public class ChangeBindActivity extends TitleActivity{
 						button_reSendSMS.setText("重新发送");
 						button_reSendSMS.setEnabled(false);
 						handler.sendEmptyMessage(AbAppConfig.DELAY);
-					} 
+					} else {
+						DialogUtil.removeDialog(ChangeBindActivity.this);
+						Toast.makeText(ChangeBindActivity.this, jsonObject.optString("message", "异常错误，请稍后再试"), Toast.LENGTH_SHORT).show();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else if(msg.what == AbAppConfig.REQUEST_FAILED){
 				Toast.makeText(ChangeBindActivity.this, "请求服务器失败！", Toast.LENGTH_SHORT).show();
-				// Returns early on failure without removing the progress dialog shown by sendSMS.
+				// Returns early on failure after removing the progress dialog shown by sendSMS.
+				DialogUtil.removeDialog(ChangeBindActivity.this);
 				return;
 			}else if(msg.what == AbAppConfig.DELAY){
 				// Ticks once a second from the 60 set in sendSMS: it shows "(60s)" through "(1s)",

@@ -324,6 +324,7 @@ public class CheckVersionActivity extends TitleActivity
 				}
 				else
 				{
+					btnDownload.setClickable(false);
 					new Thread()
 					{
 						public void run() {
@@ -356,15 +357,16 @@ public class CheckVersionActivity extends TitleActivity
 								
 								Log.e(TAG, "fileUrl :" + url + "filePath :" +cywxFilePath.getAbsolutePath());
 								down_file(url,cywxFilePath.getAbsolutePath());
-								btnDownload.setClickable(false);
 							}
 							catch (ClientProtocolException e)
 							{
 								e.printStackTrace();
+								btnDownload.post(new Runnable() { public void run() { btnDownload.setClickable(true); } });
 							}
 							catch (IOException e)
 							{
 								e.printStackTrace();
+								btnDownload.post(new Runnable() { public void run() { btnDownload.setClickable(true); } });
 							}
 						};
 					}.start();
@@ -389,7 +391,7 @@ public class CheckVersionActivity extends TitleActivity
 		InputStream is = conn.getInputStream();
 		fileSize = conn.getContentLength();// 根据响应获取文件大小
 		if (fileSize <= 0)
-			throw new RuntimeException("无法获知文件大小 ");
+			throw new IOException("无法获知文件大小 ");
 		if (is == null)
 			throw new RuntimeException("stream is null");
 		File saveFile = fileInFolder(path, filename);

@@ -95,6 +95,9 @@ public class GoodsDetailActivity extends TitleActivity {
         btn_Pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (goodsInfo == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("bean", goodsInfo);
                 Intent intent = new Intent(GoodsDetailActivity.this, OrderConfirmActivity.class);
@@ -105,6 +108,9 @@ public class GoodsDetailActivity extends TitleActivity {
         ivRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (goodsInfo == null) {
+                    return;
+                }
                 doAttention(WifiApplication.getInstance().getUserId_2(), goodsInfo.getGoodsId());
             }
         });

@@ -244,8 +244,11 @@ public class GoodsTest extends ServerCase {
     // the error paths: no such good, a follow without a user, no shown categories, no ads for the shop
     @Test
     public void errorsShowWhatWentWrong() throws Exception {
-        open(GoodsDetailActivity.class, new Intent().putExtra("goodsId", "999").putExtra("title", "无"));
+        GoodsDetailActivity missing = open(GoodsDetailActivity.class, new Intent().putExtra("goodsId", "999").putExtra("title", "无"));
         idleUntilToast("获取数据失败！");
+        missing.findViewById(R.id.title_activity_right).performClick();
+        missing.findViewById(R.id.goodsdetail_pay).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
 
         WifiApplication.getInstance().setUserId("99");
         GoodsDetailActivity detail = open(GoodsDetailActivity.class,

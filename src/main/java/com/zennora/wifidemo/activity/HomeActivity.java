@@ -172,6 +172,7 @@ public class HomeActivity extends TitleActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		BaiduNaviManager.getInstance().uninit();
+		WifiApplication.isInitNav = false;
 	}
 	
 	public void FragmentDestroy() {

@@ -75,9 +75,6 @@ public class HomePanel extends FragmentActivity implements View.OnClickListener 
         home_panel_title_senic_button.setOnClickListener(this);
         home_panel_title_item_button.setOnClickListener(this);
 
-        if (savedInstanceState != null) {
-            return;
-        }
         if ("team".equals(type)) {
             titleView.setText("我的团");
             showFragment(new TeamFragment());
@@ -87,7 +84,9 @@ public class HomePanel extends FragmentActivity implements View.OnClickListener 
         } else if ("shareEarning".equals(type)) {
             titleView.setText("贡献收益");
             // ShareEarningFragment是android.app.Fragment
-            getFragmentManager().beginTransaction().add(R.id.home_panel_content, new ShareEarningFragment()).commit();
+            if (savedInstanceState == null) {
+                getFragmentManager().beginTransaction().add(R.id.home_panel_content, new ShareEarningFragment()).commit();
+            }
         } else if ("market".equals(type)) {
             titleView.setText("商城");
             showFragment(new NewShopingFragment());
@@ -96,12 +95,18 @@ public class HomePanel extends FragmentActivity implements View.OnClickListener 
             home_panel_title_distance_button.setVisibility(View.VISIBLE);
             home_panel_title_senic_button.setVisibility(View.VISIBLE);
             home_panel_title_item_button.setVisibility(View.VISIBLE);
-            travelFragment = new TravelFragment();
+            travelFragment = (TravelFragment) getSupportFragmentManager().findFragmentById(R.id.home_panel_content);
+            if (travelFragment == null) {
+                travelFragment = new TravelFragment();
+            }
             showFragment(travelFragment);
         }
     }
 
     private void showFragment(Fragment fragment) {
+        if (getSupportFragmentManager().findFragmentById(R.id.home_panel_content) != null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().add(R.id.home_panel_content, fragment).commit();
     }
 

@@ -126,6 +126,14 @@ public class TravelPanelTest extends ServerCase {
     }
 
     @Test
+    public void aRecreatedPanelKeepsItsTitleButtonsAndGuide() throws Exception {
+        HomePanel panel = Robolectric.buildActivity(HomePanel.class, panel("travel", false).getIntent()).setup().recreate().get();
+        assertEquals("旅游导览", text(panel, R.id.home_panel_title_text));
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.home_panel_title_item_button).getVisibility());
+        panel.findViewById(R.id.home_panel_title_item_button).performClick();
+    }
+
+    @Test
     public void theMapShowsTheSpotTheUserIsInAndItsNearbySpotsLeadToTheirDetail() throws Exception {
         HomePanel panel = travelAtTheLake();
         assertEquals("当前位置:西湖风景区", text(panel, R.id.travel_senic_title_item_text));

@@ -400,9 +400,10 @@ public class LockView extends ViewGroup implements View.OnClickListener {
 			case MotionEvent.ACTION_CANCEL: {
 				mTracking = false;
 				// Release is judged at the last clamped position from handleMoveView, not at the
-				// up event's coordinates. If no move arrived, it uses the previous drag's values,
-				// or 0,0 at first.
+				// up event's coordinates. If no move arrived, it uses 0,0, which lies in no target.
 				doTriggerEvent(mx, my);
+				mx = 0;
+				my = 0;
 				resetMoveView();
 				break;
 			}

@@ -422,6 +422,7 @@ public class LockViewActivity extends TitleActivity{
         super.onDestroy();
         // Assumes onResume ran at least once; otherwise dateTimer is null here.
         dateTimer.cancel();
+        isScrollAdRunning = false;
         if (DBG) Log.d(TAG, "onDestroy()");
     }
 

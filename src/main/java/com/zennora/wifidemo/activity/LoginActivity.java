@@ -380,6 +380,16 @@ public class LoginActivity extends TitleActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		myHandler.removeMessages(CountDown);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initData() {
 
 	}

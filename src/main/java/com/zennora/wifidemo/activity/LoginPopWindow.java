@@ -210,6 +210,12 @@ public class LoginPopWindow extends PopupWindow {
 		// Calling this while the popup is showing closes it, so the same call toggles it.
 		if (!this.isShowing()) {
 
+			// A countdown that dismiss stopped goes on from where it stood.
+			if (!isResendButtonEnable && countDownTimer == null && login_pop_2.getVisibility() == View.VISIBLE) {
+				int left = countTime;
+				countDownTime();
+				countTime = left;
+			}
 			this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			InputMethodManager inputMethodManager = (InputMethodManager) mContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);// 弹出软键盘的代码
@@ -225,6 +231,10 @@ public class LoginPopWindow extends PopupWindow {
 		// Stops the polling thread after its current sleep. This happens on every dismiss path,
 		// including close, an outside touch and login success.
 		isRunning = false;
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
 	}
 
 	@SuppressLint("HandlerLeak")

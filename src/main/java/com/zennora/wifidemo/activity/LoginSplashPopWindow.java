@@ -198,6 +198,10 @@ public class LoginSplashPopWindow extends PopupWindow {
     public void dismiss() {
         super.dismiss();
         isRunning = false;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     private void loginSure() {
@@ -305,6 +309,10 @@ public class LoginSplashPopWindow extends PopupWindow {
                         login_pop_resend_count_down.setText("");
 
                         isResendButtonEnable = true;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                            countDownTimer = null;
+                        }
                     }
                     break;
 

@@ -286,9 +286,12 @@ public class LogisticsDetailActivity extends TitleActivity
 		tv_OrderNum.setText(orderInfo.getFlowCode());//设置订单号
 		tv_Number.setText(bean.getEms_info().getNum());//设置物流编号
 		GoodsInfo goodsInfo = orderInfo.getGoodsInfo();
-		if (goodsInfo != null && !StringUtil.isNullOrEmpty(goodsInfo.getIconUrl()))
+		if (goodsInfo != null)
 		{
-			WifiApplication.getInstance().display(goodsInfo.getIconUrl(), iv_Goods);
+			if (!StringUtil.isNullOrEmpty(goodsInfo.getIconUrl()))
+			{
+				WifiApplication.getInstance().display(goodsInfo.getIconUrl(), iv_Goods);
+			}
 		
 			tv_GoodsName.setText(goodsInfo.getGoodsName());
 			tv_Price.setText(goodsInfo.getSalePrice());

@@ -75,13 +75,16 @@ public class MyAccountsActivity extends TitleActivity implements PullToRefreshLa
 						lv_Cash.setSelection(lv_Cash.getCount() - 1);
 					}
 				} else {
+					finishLoading(PullToRefreshLayout.SUCCEED);
 					ToastUtil.showToast(MyAccountsActivity.this, "暂无数据");
 				}
 				break;
 			case 11:
+				finishLoading(PullToRefreshLayout.FAIL);
 				ToastUtil.showToast(MyAccountsActivity.this, (String)msg.obj);
 				break;
 			case 12:
+			    finishLoading(PullToRefreshLayout.FAIL);
 			    ToastUtil.showToast(MyAccountsActivity.this, (String)msg.obj);
 			    break;
 			default:
@@ -89,6 +92,15 @@ public class MyAccountsActivity extends TitleActivity implements PullToRefreshLa
 			}
 		}
 	};
+
+	private void finishLoading(int result) {
+		if (page == 1)
+			refreshLayout.refreshFinish(result);
+		else
+			refreshLayout.loadmoreFinish(result);
+		if (page > 1 && result == PullToRefreshLayout.FAIL)
+			page--;
+	}
 
 	@Override
 	protected void findViewId() {

@@ -77,7 +77,7 @@ public class MyAttentionActivity extends TitleActivity implements PullToRefreshL
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 final GoodsInfo bean = goods.get((int) l);
-                final LinearLayout child = (LinearLayout) lv_Goods.getChildAt(i);
+                final LinearLayout child = (LinearLayout) lv_Goods.getChildAt(i - lv_Goods.getFirstVisiblePosition());
                 if (child != null) {
                     ImageView iv_Delete = (ImageView) child.findViewById(R.id.myattentionitem_delete);
                     Button btn_Pay = (Button) child.findViewById(R.id.myattentionitem_pay);
@@ -138,7 +138,7 @@ public class MyAttentionActivity extends TitleActivity implements PullToRefreshL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10:
-                    if (page == 1) {
+                    if (page == 1 || adapter == null) {
                         adapter = new MyAttentionGoodsAdapter(MyAttentionActivity.this, goods);
                         lv_Goods.setAdapter(adapter);
                     } else {
@@ -157,6 +157,7 @@ public class MyAttentionActivity extends TitleActivity implements PullToRefreshL
                 case 13:
                     ToastUtil.showToast(getApplicationContext(), "删除关注成功！");
                     goods.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     getAttentionGoodsList(page, "10", WifiApplication.getInstance().getUserId_2());
                     break;
@@ -223,7 +224,11 @@ public class MyAttentionActivity extends TitleActivity implements PullToRefreshL
                             refreshLayout.refreshFinish(0);
                         } else {
                             List<GoodsInfo> tmpGoods = JSON.parseArray(jObject.getString("data"), GoodsInfo.class);
-                            goods.addAll(tmpGoods);
+                            if (goods == null) {
+                                goods = tmpGoods;
+                            } else {
+                                goods.addAll(tmpGoods);
+                            }
                             refreshLayout.loadmoreFinish(0);
                         }
                         msg.what = 10;
@@ -235,12 +240,14 @@ public class MyAttentionActivity extends TitleActivity implements PullToRefreshL
                         msg.what = 11;
                         msg.obj = "参数传递错误";
                         myHandler.sendMessage(msg);
+                        onListLoadFailed(pageNo);
                         break;
 
                     default:
                         msg.what = 11;
                         msg.obj = "未知错误";
                         myHandler.sendMessage(msg);
+                        onListLoadFailed(pageNo);
                         break;
                 }
             }
@@ -253,8 +260,18 @@ public class MyAttentionActivity extends TitleActivity implements PullToRefreshL
                 msg.what = 11;
                 msg.obj = content;
                 myHandler.sendMessage(msg);
+                onListLoadFailed(pageNo);
             }
         });
+    }
+
+    private void onListLoadFailed(int pageNo) {
+        if (pageNo == 1) {
+            refreshLayout.refreshFinish(1);
+        } else {
+            page = pageNo - 1;
+            refreshLayout.loadmoreFinish(1);
+        }
     }
 
     private void deleteAttention(final String uid, String goodsId) {

@@ -270,8 +270,8 @@ public class MyWalletActivity extends Activity {
                         listView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < resultArray.length(); i++) {
                             // The fields for each row are read with getString/getInt. A missing
-                            // key throws, which ends the loop; rows already added stay, but the
-                            // adapter is not notified.
+                            // key throws, which ends the loop; rows already added stay, and the
+                            // catch below notifies the adapter.
                             JSONObject jsonObject = new JSONObject(resultArray.get(i).toString());
                             dataList.add(new WithdrawalsRecorderDataSet(jsonObject.getString("cash"),
                                     jsonObject.getInt("cashSource"),
@@ -296,6 +296,8 @@ public class MyWalletActivity extends Activity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    listViewFooterView.setVisibility(View.GONE);
+                    withdrawalsRecorderListAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -316,6 +318,7 @@ public class MyWalletActivity extends Activity {
         httpRequest.setOnRequestResultListener(new HttpRequest.OnRequestResultListener() {
             @Override
             public void OnRequestResult(boolean requestSuccess, String resultData) {
+                int sizeBefore = dataList.size();
                 try {
                     JSONObject secretJson = new JSONObject(resultData);
                     JSONArray resultArray = httpRequest.DecodeResultArray(secretJson);
@@ -347,9 +350,15 @@ public class MyWalletActivity extends Activity {
                         withdrawalsRecorderListAdapter.notifyDataSetChanged();
                     }
                 }catch (Exception e){
-                    // On a parse failure after a load-more, currentPageIndex stays incremented, so
-                    // that page is skipped.
+                    // On a failure during a load-more, rows added from this page are dropped and
+                    // currentPageIndex is undone, so the same page is asked for again.
                     e.printStackTrace();
+                    if (dataList.size() > sizeBefore) {
+                        dataList.subList(sizeBefore, dataList.size()).clear();
+                    }
+                    currentPageIndex--;
+                    listViewFooterView.setVisibility(View.GONE);
+                    withdrawalsRecorderListAdapter.notifyDataSetChanged();
                 }
             }
         });

@@ -49,10 +49,14 @@ public class OrderAddressActivity extends TitleActivity implements View.OnClickL
                     // On failure obj is the int code from onFail, boxed to Integer.
                     Integer state = (Integer) msg.obj;
                     switch (state){
-                        // 11025 means there are no more addresses; the dialog is only removed
-                        // here, so other failure codes leave it showing.
+                        // 11025 means there are no more addresses; other failure codes also
+                        // remove the dialog and show a message.
                         case 11025 :
                             ToastUtil.showToast(context,"没有更多收货地址信息");
+                            DialogUtil.removeDialog(context);
+                            break;
+                        default :
+                            ToastUtil.showToast(context,"获取收货地址失败");
                             DialogUtil.removeDialog(context);
                             break;
 

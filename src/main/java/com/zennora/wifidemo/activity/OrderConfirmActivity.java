@@ -181,9 +181,9 @@ public class OrderConfirmActivity extends TitleActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Decrement stops at 0, so a zero quantity (and zero amount) can still be
-				// submitted. At 0 the minus button disables itself.
-				if(str_Number>0){
+				// Decrement stops at 1, so the quantity never drops below one. At 1 the minus
+				// button disables itself.
+				if(str_Number>1){
 					// Any successful decrement re-enables plus, undoing the stock lock set by the
 					// increment handler.
 					iv_Add.setClickable(true);

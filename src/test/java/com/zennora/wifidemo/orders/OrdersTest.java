@@ -191,6 +191,8 @@ public class OrdersTest extends ServerCase {
         extras.putSerializable("bean", goods("101", "120.00", "50", address()));
         OrderConfirmActivity confirm = open(OrderConfirmActivity.class, new Intent().putExtras(extras));
         assertEquals("张三", text(confirm.getWindow().getDecorView(), R.id.orderconfim_no_order_address_shouhuoren));
+        confirm.findViewById(R.id.orderconfim_less).performClick();
+        assertEquals("1", text(confirm.getWindow().getDecorView(), R.id.orderconfim_num));
         confirm.findViewById(R.id.orderconfim_add).performClick();
         assertEquals("240.0", text(confirm.getWindow().getDecorView(), R.id.orderconfim_totle));
         confirm.findViewById(R.id.orderconfim_submit).performClick();

@@ -182,7 +182,7 @@ public class OrderDetailActivity extends TitleActivity {
                     break;
 
                 case 11:
-                    Integer state = (Integer)msg.obj;
+                    Integer state = (msg.obj instanceof Integer) ? (Integer)msg.obj : -1;
                     switch (state){
                         case 14014:{
                             ToastUtil.showToast(context, "数据传输错误");

@@ -1,6 +1,7 @@
 package com.zennora.wifidemo.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -395,6 +396,10 @@ public class OrdersTest extends ServerCase {
         idleUntilToast("订单已删除");
         assertNull(row("orders", "orderId", "2"));
         assertTrue(detail.isFinishing());
+        OrderDetailActivity gone = open(OrderDetailActivity.class, new Intent().putExtras(extras));
+        gone.findViewById(R.id.order_detail_delete_btn).performClick();
+        idleUntilToast("数据传输错误");
+        assertFalse(gone.isFinishing());
 
         extras.putSerializable("order", order("1", "M201701050001", "0"));
         OrderDetailActivity stale = open(OrderDetailActivity.class, new Intent().putExtras(extras));

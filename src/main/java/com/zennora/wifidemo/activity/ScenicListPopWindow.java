@@ -183,6 +183,7 @@ public class ScenicListPopWindow extends PopupWindow {
         // A new search always starts again at page 1, so paging after a search continues from the
         // first page of the new keyword.
         currentPageIndex = 1;
+        pullToRefreshLayout.setNodata(false);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("lon", Float.valueOf(WifiApplication.getmCurrLocal_Lng()));
         params.put("lat", Float.valueOf(WifiApplication.getmCurrLocal_Lat()));
@@ -278,8 +279,8 @@ public class ScenicListPopWindow extends PopupWindow {
                         dataList.clear();
 
                         // refreshFinish must run on both branches or the header stays in its
-                        // refreshing state. On a parse exception or a failed request it is never
-                        // called.
+                        // refreshing state. A parse exception or a failed request finishes it
+                        // with failure code 1.
                         if (jsonArray.length() == 0) {
                             pullToRefreshLayout.setNodata(true);
                             pullToRefreshLayout.refreshFinish(0);
@@ -300,10 +301,12 @@ public class ScenicListPopWindow extends PopupWindow {
                         }
 
                     } catch (Exception e) {
+                        pullToRefreshLayout.refreshFinish(1);
                         e.printStackTrace();
                     }
 
                 } else {
+                    pullToRefreshLayout.refreshFinish(1);
                     Toast.makeText(context, "请求服务器失败!", Toast.LENGTH_SHORT).show();
 
                 }

@@ -194,34 +194,38 @@ public class ScenicTicketListActivity extends Activity {
     					// be read. A failed decode or parse lands in the catch, and dataList keeps
     					// its old rows.
     					JSONObject resultJsonObject=new JSONObject(httpRequest.DecodeResult2(secretJson));
-    					// The list is cleared before the items are parsed. If parsing fails
-    					// partway, the list keeps only the rows read so far, and the adapter is
-    					// not told.
-    					dataList.clear();
+    					// The list is replaced only after all items are parsed. If parsing fails
+    					// partway, the list and the adapter keep the old rows.
     					JSONArray jsonArray=new JSONArray(resultJsonObject.getString("data"));
     					if(jsonArray.length()==0){
+    						dataList.clear();
     						scenicTicketListAdapter.notifyDataSetChanged();
     						return ;
     					}
     					else{
+    						pullToRefreshLayout.setNodata(false);
+    						List<ScenicListDataSet> pageList=new ArrayList<ScenicListDataSet>();
     						JSONObject object=null;
     						for(int i=0;i<jsonArray.length();i++){
     							object=new JSONObject(jsonArray.get(i).toString());
     							// Both "price" and "distanceNear" come as strings. Price is parsed
     							// to double, so a blank or non-numeric price throws and ends the
     							// whole page.
-    							dataList.add(new ScenicListDataSet(object.getInt("senicId"), 
+    							pageList.add(new ScenicListDataSet(object.getInt("senicId"), 
     									object.getString("detailedAddress"),
     									object.getString("senicLogo"), 
     									object.getString("senicName"), 
     									object.getString("distanceNear"),
     									Double.parseDouble(object.getString("price"))));
     						}
+    						dataList.clear();
+    						dataList.addAll(pageList);
     						scenicTicketListAdapter.notifyDataSetChanged();
     					}
 
  
     				} catch (Exception e) {
+    					Toast.makeText(ScenicTicketListActivity.this, "请求服务器失败!", Toast.LENGTH_SHORT).show();
     					e.printStackTrace();
     				}
             	}
@@ -254,11 +258,11 @@ public class ScenicTicketListActivity extends Activity {
                         JSONObject secretJson=new JSONObject(result);
     					
     					JSONObject resultJsonObject=new JSONObject(httpRequest.DecodeResult2(secretJson));
-    					dataList.clear();
     					JSONArray jsonArray=new JSONArray(resultJsonObject.getString("data"));
     					if(jsonArray.length()==0){
     						// An empty first page marks no data, which stops further load-more,
     						// and still ends the refresh as succeeded.
+    						dataList.clear();
     						pullToRefreshLayout.setNodata(true);
     						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
     						scenicTicketListAdapter.notifyDataSetChanged();
@@ -266,16 +270,19 @@ public class ScenicTicketListActivity extends Activity {
     					}
     					else{
     						pullToRefreshLayout.setNodata(false);
+    						List<ScenicListDataSet> pageList=new ArrayList<ScenicListDataSet>();
     						JSONObject object=null;
     						for(int i=0;i<jsonArray.length();i++){
     							object=new JSONObject(jsonArray.get(i).toString());
-    							dataList.add(new ScenicListDataSet(object.getInt("senicId"),
+    							pageList.add(new ScenicListDataSet(object.getInt("senicId"),
     									object.getString("detailedAddress"),
     									object.getString("senicLogo"),
 										object.getString("senicName"),
 										object.getString("distanceNear"),
 										Double.parseDouble(object.getString("price"))));
     						}
+    					dataList.clear();
+    					dataList.addAll(pageList);
     					scenicTicketListAdapter.notifyDataSetChanged();
     					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
     					}
@@ -337,16 +344,18 @@ public class ScenicTicketListActivity extends Activity {
 	    					}
 	    					else{
 	    						pullToRefreshLayout.setNodata(false);
+	    						List<ScenicListDataSet> pageList=new ArrayList<ScenicListDataSet>();
 	    						JSONObject object=null;
 	    						for(int i=0;i<jsonArray.length();i++){
 	    							object=new JSONObject(jsonArray.get(i).toString());
-	    							dataList.add(new ScenicListDataSet(object.getInt("senicId"), 
+	    							pageList.add(new ScenicListDataSet(object.getInt("senicId"), 
 	    									object.getString("detailedAddress"),
 	    									object.getString("senicLogo"), 
 	    									object.getString("senicName"), 
 	    									object.getString("distanceNear"),
 	    									Double.parseDouble(object.getString("price"))));
 	    						}
+	    					    dataList.addAll(pageList);
 	    					    scenicTicketListAdapter.notifyDataSetChanged();
 	    		            	// 将listview滚动到加载后的第一位置
 	    					    int positon=currentPageIndex-1;

@@ -66,6 +66,7 @@ public class SelectAddressActivity extends FragmentActivity {
     //加载用户的收货地址列表
     private void loadAddress(){
         dataList.clear();
+        selectAddressListAdapter.notifyDataSetChanged();
         HashMap<String,Object> params = new HashMap<>();
         params.put("userId", WifiApplication.getInstance().getUserId_2());
         params.put("pageNo",1);

@@ -108,11 +108,13 @@ public class SenicDetailActivity extends TitleWhiteActivity {
 
     @Override
     protected void setListener() {
-        // Reads senicData when tapped, so a tap before the detail has loaded hits a null senicData
-        // and fails.
+        // Reads senicData when tapped; a tap before the detail has loaded does nothing.
         senic_show_senic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (senicData == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, SenicShowItemsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("senicId",senicData.getIntValue("senicId"));
@@ -156,8 +158,7 @@ public class SenicDetailActivity extends TitleWhiteActivity {
         webView.setBackgroundColor(0);
         webView.getBackground().setAlpha(0);
         webView.getSettings().setDomStorageEnabled(true);
-        // loadData is given a null encoding argument, so the charset in the MIME type is what
-        // applies.
-        webView.loadData(htmlStr, "text/html; charset=UTF-8", null);
+        // The HTML is loaded with a UTF-8 encoding and no base URL.
+        webView.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null);
     }
 }

@@ -188,7 +188,7 @@ public class ScenicSpotsTest extends ServerCase {
         assertEquals("杭州市西湖区龙井路1号", text(detail, R.id.travel_senic_detail_address));
         assertEquals(CYWXTools.getDistanceFromMyocation(30.2460, 120.1500), text(detail, R.id.travel_senic_detail_distance));
         assertEquals("票价:55元起", text(detail, R.id.senic_title_price));
-        assertNotNull(shadowOf((WebView) detail.findViewById(R.id.travel_senic_detail_webview)).getLastLoadData());
+        assertNotNull(shadowOf((WebView) detail.findViewById(R.id.travel_senic_detail_webview)).getLastLoadDataWithBaseURL());
 
         detail.findViewById(R.id.senic_show_senic).performClick();
         SenicShowItemsActivity items = open(SenicShowItemsActivity.class, started(detail, SenicShowItemsActivity.class));

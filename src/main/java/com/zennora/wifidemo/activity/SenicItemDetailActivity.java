@@ -93,7 +93,7 @@ public class SenicItemDetailActivity extends TitleActivity {
                     htmlStr = htmlStr.replace("<body>",
                             "<body style=\"background:#e0e0e0\">");
                     Log.d(TAG, htmlStr);
-                    SenicItemDetailActivity.this.webView.loadData(htmlStr, "text/html; charset=UTF-8", null);
+                    SenicItemDetailActivity.this.webView.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null);
                     isFree = senicItemData.getInteger("isFree");
                     showBusyStatus();
 

@@ -207,6 +207,8 @@ public class ScenicSpotsTest extends ServerCase {
         await(() -> "断桥残雪".equals(text(item, R.id.senic_detail_title_Label)));
         assertEquals("直线距离约:" + CYWXTools.getDistanceFromMyocation(30.2590, 120.1520),
                 text(item, R.id.senic_detail_distance_Label));
+        assertTrue(shadowOf((WebView) item.findViewById(R.id.senic_item_detail_webview)).getLastLoadDataWithBaseURL().data
+                .contains("断桥位于白堤东端。"));
     }
 
     @Test

@@ -60,8 +60,11 @@ public class SenicListActivity extends TitleActivity implements PullToRefreshLay
                         listView.setAdapter(adapter);
                     } else {
                         refreshLayout.loadmoreFinish(0);
-                        // Relies on an earlier page-1 success having created senics and adapter. A
-                        // load-more before that would find both null.
+                        // Creates senics and adapter here if no page-1 request has succeeded yet.
+                        if (senics == null) {
+                            senics = new ArrayList<>();
+                            adapter = new SenicAdapter(context, senics);
+                        }
                         senics.addAll(tmpSenics);
                         adapter.notifyDataSetChanged();
                         listView.setAdapter(adapter);
@@ -88,6 +91,7 @@ public class SenicListActivity extends TitleActivity implements PullToRefreshLay
                         refreshLayout.refreshFinish(1);
                     } else {
                         refreshLayout.loadmoreFinish(1);
+                        --page;
                     }
                     Log.d(TAG, "景区列表失败code:" + state);
                     // 11001 and 11012 get specific messages. Any other state falls back to the
@@ -145,8 +149,8 @@ public class SenicListActivity extends TitleActivity implements PullToRefreshLay
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        // The page is advanced before the request and is not rolled back on failure. A failed
-        // load-more therefore skips that page next time.
+        // The page is advanced before the request and is rolled back on failure, so a failed
+        // load-more retries that page next time.
         ++page;
         refreshSenicList();
     }

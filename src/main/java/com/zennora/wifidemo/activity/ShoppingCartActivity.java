@@ -177,8 +177,8 @@ public class ShoppingCartActivity extends Activity{
 						JSONObject resultJson = new JSONObject(initDataRequest.DecodeResult(secretJson));
 						if(resultJson.getBoolean("returnCode")){
 							JSONArray jsonArray = new JSONArray(resultJson.getString("cartInfoList"));
-							// An empty cartInfoList leaves dataList untouched, so items loaded
-							// earlier stay on screen.
+							// An empty cartInfoList empties dataList, so items loaded earlier
+							// are no longer shown.
 							if(jsonArray.length() != 0){
 								// Cleared only after the response has arrived, so the old list
 								// stays visible while the request is running.
@@ -189,11 +189,10 @@ public class ShoppingCartActivity extends Activity{
 									int supplyId = jsonObject.getInt("supplyId");
 									String supplyPhone = jsonObject.getString("supplyPhone");
 									JSONArray goodsArray = new JSONArray(jsonObject.getString("cartInfoVos"));
-									// A supplier with no goods ends the whole parse here:
-									// suppliers read so far stay in dataList, but the adapter is
-									// not notified and the list height is not recomputed.
+									// A supplier with no goods is skipped and the parse goes on
+									// with the next supplier.
 									if(goodsArray.length() == 0 ){
-										return;
+										continue;
 									}
 									List<ShoppingCartGoodsDataSet> goodsDataList = new ArrayList<>();
 									for(int j=0 ; j<goodsArray.length() ; j++){
@@ -204,6 +203,9 @@ public class ShoppingCartActivity extends Activity{
 								}
 								shoppingCartListAdapter.notifyDataSetChanged();
 								setListViewHeightBasedOnChildren(listView);
+							}else{
+								dataList.clear();
+								shoppingCartListAdapter.notifyDataSetChanged();
 							}
 						}else{
 							Toast.makeText(ShoppingCartActivity.this , resultJson.getString("tip") , Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.zennora.wifidemo.CommonTools.BaseHandler;
 import com.zennora.wifidemo.CommonTools.BaseNetworkAction;
@@ -377,6 +378,9 @@ public class TeamFragment extends Fragment implements View.OnClickListener {
     private Handler myHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
 
             // The loading dialog raised because isShowDialog is true is removed here, once for
             // every reply, before the outcome is handled.
@@ -562,12 +566,17 @@ public class TeamFragment extends Fragment implements View.OnClickListener {
                 //解析二维码,调用加入团接口
                 String jsonStr = data.getExtras().getString("data");
                 Log.d(TAG, "qr string:" + jsonStr);
-                JSONObject jsonObject = JSON.parseObject(jsonStr);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(jsonStr);
+                } catch (JSONException e) {
+                    Log.d(TAG, "qr string is not a team card");
+                }
 
                 // The card must carry actionType "addTeam" and an integer teamId; any other
-                // actionType is rejected with a toast, while a missing actionType throws on
-                // equals.
-                if (jsonObject.getString("actionType").equals("addTeam")){
+                // content, including non-JSON text or a missing actionType, is rejected with a
+                // toast.
+                if (jsonObject != null && "addTeam".equals(jsonObject.getString("actionType"))){
                     //入团
                     int groupId = jsonObject.getInteger("teamId");
                     //加入团接口

@@ -157,9 +157,7 @@ public class TicketsPayActivity extends TitleActivity {
     public class PayCallBackReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(ticketPayResultPopWindow == null){
-                ticketPayResultPopWindow = new TicketPayResultPopWindow(TicketsPayActivity.this, intent.getExtras(), data.getString("flowCode"));
-            }
+            ticketPayResultPopWindow = new TicketPayResultPopWindow(TicketsPayActivity.this, intent.getExtras(), data.getString("flowCode"));
             ticketPayResultPopWindow.showPopupWindow(getRootView(TicketsPayActivity.this));
         }
     }

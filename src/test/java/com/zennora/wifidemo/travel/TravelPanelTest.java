@@ -37,9 +37,11 @@ import com.zennora.wifidemo.activity.HomePanel;
 import com.zennora.wifidemo.activity.SenicDetailActivity;
 import com.zennora.wifidemo.activity.SenicItemDetailActivity;
 import com.zennora.wifidemo.activity.TicketPayFailActivity;
+import com.zennora.wifidemo.activity.TicketPaySuccessActivity;
 import com.zennora.wifidemo.activity.TicketsPayActivity;
 import com.zennora.wifidemo.activity.TravelLineActivity;
 import com.zennora.wifidemo.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -317,6 +319,17 @@ public class TravelPanelTest extends ServerCase {
         popup().getContentView().findViewById(R.id.ticket_pay_result_fail).performClick();
         assertEquals(flowCode, started(payScreen, TicketPayFailActivity.class).getStringExtra("orderId"));
         assertTrue(!server.state.isPaid(flowCode));
+
+        // paid on the second try: the new pop-up shows the new result
+        popup().dismiss();
+        WXAPIFactory.answerNextPayment(0);
+        payScreen.findViewById(R.id.ticket_order_sure).performClick();
+        Intent answer = fromWeChat();
+        server.state.markPaid(flowCode);
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+        idleUntil(() -> popup() != null && popup().isShowing());
+        popup().getContentView().findViewById(R.id.ticket_pay_result_fail).performClick();
+        assertEquals(flowCode, started(payScreen, TicketPaySuccessActivity.class).getStringExtra("orderId"));
     }
 
     @Test

@@ -86,6 +86,9 @@ public class TourGuidePopWindow extends PopupWindow {
 	
 	private String searchKey = "";
 
+	// Every page loaded for the current query, in list order, as handed to the fragment.
+	private JSONArray loadedItems = new JSONArray();
+
 
 	/**
 	 * Receives item clicks posted by the list adapter; msg.obj holds an int, the row position for
@@ -281,6 +284,7 @@ public class TourGuidePopWindow extends PopupWindow {
 		// A fresh query always starts again from page 1, so switching tabs or searching drops any
 		// pages loaded before.
 		currentPageIndex = 1;
+		pullToRefreshLayout.setNodata(false);
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("lon", Float.valueOf(WifiApplication.getmCurrLocal_Lng()));
@@ -324,6 +328,7 @@ public class TourGuidePopWindow extends PopupWindow {
 						
 						travelFragment.setCarItems(itemList);
 						
+						loadedItems = itemList;
 						// The list is cleared only after a successful parse; a failed request or
 						// bad reply leaves the previous rows showing.
 						dataList.clear();
@@ -404,6 +409,7 @@ public class TourGuidePopWindow extends PopupWindow {
 						
 						dataList.clear();
 						
+						loadedItems = itemList;
 						// An empty first page sets the no-data state and closes the refresh; a
 						// non-empty one clears that flag before filling the list, so a later
 						// load-more is allowed again.
@@ -483,10 +489,10 @@ public class TourGuidePopWindow extends PopupWindow {
 						// 获取服务器端数据集合
 						JSONArray itemList=jsonObject.getJSONArray("senicItemList");
 						
-						travelFragment.setMainSenicItemList(itemList);
-						travelFragment.setWcItems(itemList);
-						travelFragment.setCarItems(itemList);
-						
+						loadedItems.addAll(itemList);
+						travelFragment.setMainSenicItemList(loadedItems);
+						travelFragment.setWcItems(loadedItems);
+						travelFragment.setCarItems(loadedItems);
 						// An empty page marks the list as having no more data and still ends the
 						// load-more gesture, so the footer does not stay spinning.
 						if(itemList.size()==0){

@@ -270,8 +270,22 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 			mp.release();
 		}
 
+		mMapView.onDestroy();
+
 		unregisterReceiver(mGeoChangeBroadcastReceiver);
 		unregisterReceiver(mStopAudioBroadcastReceiver);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mMapView.onPause();
 	}
 	
 	private void initViewPager(){
@@ -299,6 +313,7 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 					if (mp != null) {
 						mp.stop();
 						mp.release();
+						mp = null;
 					}
 				} else {
 					if(theNearestSenic != null && theNearestSenic.getVoiceUrl()!= null && !theNearestSenic.getVoiceUrl().equals("")) {
@@ -320,6 +335,11 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 						    @Override
 						    public void onCompletion(MediaPlayer mp) {
 						        mp.release();
+						        if (TraveActivity.this.mp == mp) {
+						            TraveActivity.this.mp = null;
+						            isShouldPlayAudio = false;
+						            playButton.setBackgroundResource(R.drawable.playaudio);
+						        }
 						    }
 						});
 					} else {
@@ -481,7 +501,10 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 						BitmapDescriptor bitmapStart = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);
 						OverlayOptions oStart = new MarkerOptions().position(pointStart)
 								.icon(bitmapStart).title(senic.getSenicName()).draggable(false);
-						mBaiduMap.addOverlay(oStart);
+						Marker marker = (Marker) mBaiduMap.addOverlay(oStart);
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("data", senic);
+						marker.setExtraInfo(bundle);
 						
 						OverlayOptions textOption = new TextOptions()
 								.bgColor(0xAAFFFF00)
@@ -668,7 +691,7 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 					List<Senic> moreSenics = JSON.parseArray(jsonObject.getString("data"), Senic.class);
 					if (moreSenics.size() == 0) {
 						ToastUtil.showToast(context, "无更多数据");
-					} else {
+					} else if (senics != null && adapter != null) {
 						pageNum = pageNum + 1 ;
 						senics.addAll(moreSenics);
 						adapter.notifyDataSetChanged();
@@ -829,7 +852,7 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 								Log.d(TAG, e.getLocalizedMessage());
 							}
 						} else {
-							if (!recentUrl.equals(voiceUrl)) {
+							if (!voiceUrl.equals(recentUrl)) {
 								if (mp != null) {
 									mp.stop();
 									mp.release();
@@ -864,6 +887,7 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 			if (mp != null) {
 				mp.stop();
 				mp.release();
+				mp = null;
 			}
 			isShouldPlayAudio = false;
 			playButton.setBackgroundResource(R.drawable.playaudio);

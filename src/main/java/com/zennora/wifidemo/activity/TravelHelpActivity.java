@@ -128,8 +128,7 @@ public class TravelHelpActivity extends TitleActivity implements View.OnTouchLis
                 childSrcollView.layout(orignLeft, childSrcollView.getTop(), orignLeft + childSrcollView.getWidth(), childSrcollView.getBottom());
                 break;
         }
-        // Returning false still lets the handle receive the whole gesture here, since MOVE and UP
-        // events keep arriving; do not rely on that if the view gains its own click handling.
-        return false;
+        // Returning true consumes the gesture so that MOVE and UP events keep arriving at the handle.
+        return true;
     }
 }

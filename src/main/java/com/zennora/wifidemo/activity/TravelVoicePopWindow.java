@@ -216,6 +216,10 @@ public class TravelVoicePopWindow extends PopupWindow {
      * @param senicVoiceList
      */
     private void initData(JSONArray senicVoiceList){
+        chVoiceData = null;
+        enVoiceData = null;
+        chVoiceBtn.setVisibility(View.VISIBLE);
+        enVoiceBtn.setVisibility(View.VISIBLE);
         for (int i=0;i<senicVoiceList.size();i++){
             if(0 == senicVoiceList.getJSONObject(i).getInteger("voiceType")){
                 chVoiceData = senicVoiceList.getJSONObject(i);
@@ -249,6 +253,10 @@ public class TravelVoicePopWindow extends PopupWindow {
         }
         if(isPlayVoice){
             stopPlay();
+        }
+        if(null == currentData){
+            voiceUrl = null;
+            return;
         }
         voiceContentTv.setText(currentData.getString("voiceContent"));
         voiceUrl = currentData.getString("voicePath");
@@ -363,6 +371,9 @@ public class TravelVoicePopWindow extends PopupWindow {
             switch (msg.what) {
 
                 case StartVoice:
+                    if(!mContext.isShowing()){
+                        break;
+                    }
                     if(mIsUseLocalData){
                         playVoiceWithLocalData(mSenicVoiceList, mSenicName, mSenicLogo);
                     }else {
@@ -371,6 +382,9 @@ public class TravelVoicePopWindow extends PopupWindow {
                     break;
 
                 case 10:{
+                    if(!mContext.isShowing()){
+                        break;
+                    }
                     JSONObject data = (JSONObject)msg.obj;
                     // Expects nearSenicItemVoice with senicVoiceList, itemName and itemLogo; if
                     // any of these is missing, a null value reaches playVoiceWithLocalData.

@@ -41,10 +41,10 @@ public class VerificationBindActivity extends TitleActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == AbAppConfig.REQUEST_SUCCESS) {
+                DialogUtil.removeDialog(VerificationBindActivity.this);
                 try {
                     JSONObject jsonObject = new JSONObject((String) msg.obj);
                     if (jsonObject.getInt("state") == 0) {
-                        DialogUtil.removeDialog(VerificationBindActivity.this);
                         // The number is masked as the first 3 and last 4 of 11 digits, e.g.
                         // 13812345678 becomes 138****5678. substring(7, 11) throws for numbers
                         // shorter than 11 characters.
@@ -54,12 +54,15 @@ public class VerificationBindActivity extends TitleActivity {
                         // Starts the countdown chain. Each DELAY message reschedules itself one
                         // second later until reSendCount reaches 0.
                         handler.sendEmptyMessage(AbAppConfig.DELAY);
+                    } else {
+                        Toast.makeText(VerificationBindActivity.this, jsonObject.optString("message", "异常错误，请稍后再试"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (msg.what == AbAppConfig.REQUEST_FAILED) {
                 Toast.makeText(VerificationBindActivity.this, "请求服务器失败！", Toast.LENGTH_SHORT).show();
+                DialogUtil.removeDialog(VerificationBindActivity.this);
             } else if (msg.what == AbAppConfig.DELAY) {
                 // Starting from 60, the shown values run 60..1, then the button is enabled again,
                 // about 60 seconds after the send.

@@ -128,6 +128,7 @@ public class WifiConnActivity extends Activity {
         httpRequest.setOnRequestResultListener(new HttpRequest.OnRequestResultListener() {
             @Override
             public void OnRequestResult(boolean isSuccess, String value) {
+                swipeRefreshLayout.setRefreshing(false);
                 if (isSuccess) {
                     try {
                         JSONObject encryptedData = new JSONObject(value);
@@ -149,6 +150,7 @@ public class WifiConnActivity extends Activity {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        wifiConnListAdapter.notifyDataSetChanged();
                     }
                 }
                 else {
@@ -222,8 +224,7 @@ public class WifiConnActivity extends Activity {
     }
 
     private boolean isOpenWifi() {
-        ConnectivityManager manager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        if (connectWifiUtil.getWifiManager().isWifiEnabled()) {
             return true;
         }
         return false;

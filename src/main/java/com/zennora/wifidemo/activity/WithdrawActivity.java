@@ -107,7 +107,7 @@ public class WithdrawActivity extends TitleActivity {
         HashMap<String, Object> map = new HashMap<>();
         map.put("cardNo", CardNumber);
         String jsonStr = "{data:" + JsonUtil.getJson(map) + "}";
-        Log.d(TAG, "================" + jsonStr);
+        Log.d(TAG, "================" + jsonStr.length());
         Long time = TimeUtil.getCurrentTimeMillis() + Long.parseLong(WifiApplication.getInstance().getTime());
         String keySeed = String.valueOf(time + jsonStr.length());
         String encrypt_data = AESUtil.encode(jsonStr, keySeed);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -167,8 +168,13 @@ public class WithdrawalsActivity extends Activity {
 		});
         //注册一个微信登陆回调的广播
         wxLoginCallBackReceiver = new WXLoginCallBackReceiver();
-        registerReceiver(wxLoginCallBackReceiver, new IntentFilter(
-                WXlogin));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(wxLoginCallBackReceiver, new IntentFilter(
+                    WXlogin), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wxLoginCallBackReceiver, new IntentFilter(
+                    WXlogin));
+        }
 	}
 	
 	/**

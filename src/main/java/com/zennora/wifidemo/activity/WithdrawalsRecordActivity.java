@@ -276,9 +276,10 @@ public class WithdrawalsRecordActivity extends Activity {
                         linearLayout_noRecorder.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    // A parse failure is only printed. The footer and both record layouts stay as
-                    // they were.
+                    // A parse failure is printed and the adapter is told about rows already
+                    // cleared or added. The footer and both record layouts stay as they were.
                     e.printStackTrace();
+                    withdrawalsRecorderListAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -304,6 +305,7 @@ public class WithdrawalsRecordActivity extends Activity {
         httpRequest.setOnRequestResultListener(new HttpRequest.OnRequestResultListener() {
             @Override
             public void OnRequestResult(boolean requestSuccess, String resultData) {
+                final int oldSize = dataList.size();
                 try {
                     JSONObject secretJson = new JSONObject(resultData);
                     //解析网络请求下来的结果集
@@ -332,6 +334,10 @@ public class WithdrawalsRecordActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dataList.subList(oldSize, dataList.size()).clear();
+                    currentPageIndex--;
+                    listViewFooterView.setVisibility(View.GONE);
+                    withdrawalsRecorderListAdapter.notifyDataSetChanged();
                 }
             }
         });

@@ -20,8 +20,6 @@ public class AddressAdapter extends Adapter<CityBean> {
 	    protected View ourView(int position, View convertView, ViewGroup parent) {
 	        final CityBean tobe=list.get(position);
 	        ViewHolder holder;
-	        // On first inflate the city name is written, but the line after the if/else always
-	        // clears it.
 	        if (convertView == null) {
 	            convertView = View.inflate(context, R.layout.activity_cityitem, null);
 	            holder = new ViewHolder();
@@ -32,9 +30,7 @@ public class AddressAdapter extends Adapter<CityBean> {
 	       else{
 	        holder=(ViewHolder)convertView.getTag();
 	      }
-	        // This runs for both new and recycled rows, so every row ends up with empty text
-	        // whatever its CityBean holds.
-	        holder.tvIndexItemValue.setText("");
+	        holder.tvIndexItemValue.setText(tobe.getCityName());
 	        return convertView;
 	    }
 

@@ -24,8 +24,8 @@ import java.util.Locale;
 
 /**
  * Adapter for the hotel room order list. It edits the shared dataList in place and tells the
- * owning screen through handler: message 2 after a count or check-out change, message 1 when
- * check-out is tapped before check-in is set.
+ * owning screen through handler: message 2 after a count, check-in or check-out change, message 1
+ * when check-out is tapped before check-in is set.
  */
 public class MakeHotelRoomOrderListAdapter extends BaseAdapter {
     private Context context;
@@ -200,6 +200,7 @@ public class MakeHotelRoomOrderListAdapter extends BaseAdapter {
                         dataList.get(position).setNightCount(0);
 
                         MakeHotelRoomOrderListAdapter.this.notifyDataSetChanged();
+                        MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(2);
                     }
                 }, y, m, d);
                 DatePicker dp = datePicker.getDatePicker();

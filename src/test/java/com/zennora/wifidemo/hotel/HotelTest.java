@@ -286,6 +286,13 @@ public class HotelTest extends ServerCase {
         line = row(list, 0);
         pick(line.findViewById(R.id.button_selectCheckOutDate), 3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("¥1552.0", text(screen.getWindow().getDecorView(), R.id.textView_totalMoney));
+        // a check-in picked again clears the stay, and the total with it, until check-out is picked again
+        pick(row(list, 0).findViewById(R.id.button_selectCheckInDate), 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("¥0.0", text(screen.getWindow().getDecorView(), R.id.textView_totalMoney));
+        pick(row(list, 0).findViewById(R.id.button_selectCheckOutDate), 3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         line = row(list, 0);
         assertEquals("湖景大床房 ×2间", text(line, R.id.textView_roomName));
         assertEquals("共2晚", text(line, R.id.textView_nightCount));

@@ -99,6 +99,7 @@ public class OrderListListAdapter extends BaseAdapter {
 		holder.textView_orderTypeCount.setText("共" + dataList.get(position).getTypeCount() + "种");
 		
 		// 判断商品的类型并以相应的方式设置订单状态按钮视图
+		holder.imageView_orderType.setImageDrawable(null);
 		// 如果是非商城商品
 		if (!dataList.get(position).getOrderType().equals("mall")) {
 			// 选用对应的订单图标

@@ -139,6 +139,19 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
     }
 
     /**
+     * 请求未成功时结束刷新/加载状态
+     * @param page     当前页
+     */
+    private void finishPull(String page) {
+        if (Integer.parseInt(page) == 1) {
+            refreshLayout.refreshFinish(1);
+        } else {
+            this.page--;
+            refreshLayout.loadmoreFinish(1);
+        }
+    }
+
+    /**
      * 获取我的订单信息
      * @param userId   用户id
      * @param page     当前页
@@ -206,6 +219,9 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                 String keySeed = String.valueOf(len + time);
                 //获取状态码
                 int state = result.getState();
+                if (state != 0) {
+                    finishPull(page);
+                }
                 Message msg = new Message();
                 switch (state){
                     case 0:  //成功访问服务器
@@ -257,6 +273,7 @@ public class AllOrderFragment extends Fragment implements PullToRefreshLayout.On
                 super.onFailure(error, content);
                 // 移除进度框
                 DialogUtil.removeDialog(getActivity());
+                finishPull(page);
 
                 Message msg = new Message();
                 msg.what = 11;

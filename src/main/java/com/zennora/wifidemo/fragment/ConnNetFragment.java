@@ -98,6 +98,9 @@ public class ConnNetFragment extends Fragment {
             button_connectWifi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (dataList.isEmpty()) {
+                        return;
+                    }
                     connectWifiUtil.Connect(dataList.get(0).getSsid(), dataList.get(0).getPwd());
                 }
             });
@@ -118,6 +121,15 @@ public class ConnNetFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        if (wifiConnectReceiver != null) {
+            getActivity().unregisterReceiver(wifiConnectReceiver);
+            wifiConnectReceiver = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void initData(boolean isShowProgressDialog) {
         HashMap<String, Object> params = new HashMap<>();
@@ -130,6 +142,7 @@ public class ConnNetFragment extends Fragment {
         httpRequest.setOnRequestResultListener(new HttpRequest.OnRequestResultListener() {
             @Override
             public void OnRequestResult(boolean requestSuccess, String resultData) {
+                swipeRefreshLayout.setRefreshing(false);
                 if (requestSuccess) {
                     try {
                         JSONObject secretJson = new JSONObject(resultData);
@@ -155,6 +168,7 @@ public class ConnNetFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        wifiConnListAdapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(getActivity(), "请求服务器失败!", Toast.LENGTH_SHORT).show();
@@ -225,11 +239,9 @@ public class ConnNetFragment extends Fragment {
         textView_connectedSsid.setText("");
     }
 
-    //检测是否连接wifi中
+    //检测wifi是否打开
     private boolean isOpenWifi() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        return state == NetworkInfo.State.CONNECTED;
+        return connectWifiUtil.getWifiManager().isWifiEnabled();
     }
 
     private void initViews() {

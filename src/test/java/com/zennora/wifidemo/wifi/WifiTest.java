@@ -205,6 +205,7 @@ public class WifiTest extends ServerCase {
 
     @Test
     public void noWifiOnOpensTheSettingsAndARejectedPasswordIsReported() throws Exception {
+        wifi.setWifiEnabled(false);
         onHotspot(null, null, false);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         home.getFragmentManager().beginTransaction().add(android.R.id.content, new ConnNetFragment()).commitNow();
@@ -214,8 +215,9 @@ public class WifiTest extends ServerCase {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
 
-        // WiFi on, but the system does not take the hotspot's password
-        onHotspot("Home", "02:11:22:33:44:55", false);
+        // WiFi on and joined to no network, but the system does not take the hotspot's password
+        wifi.setWifiEnabled(true);
+        onHotspot(null, null, false);
         shadowOf(wifi).setAddNetworkFailure();
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals("密码错误，请与商家联系!", ShadowToast.getTextOfLatestToast());

@@ -106,8 +106,8 @@ public class ConnectNetFragment extends Fragment{
             if (msg.what == AbAppConfig.REQUEST_REFRESH_NET_SUCCESS) {
                 try {
                     // The reply is a wrapped JSON object that HttpUtil.DecodeResult2 unwraps. Any
-                    // parse failure drops to the catch, which only stops the spinner; the old list
-                    // stays cleared if clear() had already run.
+                    // parse failure drops to the catch, which notifies the adapter and stops the
+                    // spinner; the old list stays cleared (or partly refilled) if clear() had run.
                     JSONObject secretJson = new JSONObject((String) msg.obj);
                     JSONObject resultJson = new JSONObject(HttpUtil.DecodeResult2(secretJson));
                     // The list is cleared in place rather than replaced, because the adapter holds
@@ -121,6 +121,7 @@ public class ConnectNetFragment extends Fragment{
                     }
 
                     wifiListAdapter.notifyDataSetChanged();
+                    connectNetProvider.setText(getProviderName(ssid));
 
                     swipeRefreshLayout_netList.setRefreshing(false);
 
@@ -144,6 +145,7 @@ public class ConnectNetFragment extends Fragment{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    wifiListAdapter.notifyDataSetChanged();
                     swipeRefreshLayout_netList.setRefreshing(false);
                 }
             }else if (msg.what == AbAppConfig.REQUEST_REFRESH_SHOP_SUCCESS) {
@@ -174,6 +176,7 @@ public class ConnectNetFragment extends Fragment{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    currentShopListAdapter.notifyDataSetChanged();
                     swipeRefreshLayout_currentShop.setRefreshing(false);
                 }
             }

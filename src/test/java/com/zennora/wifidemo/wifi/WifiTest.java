@@ -144,6 +144,7 @@ public class WifiTest extends ServerCase {
 
         assertEquals("成功连接", text(screen, R.id.connect_net_title));
         assertEquals("XiHu-Free", text(screen, R.id.connect_net_ssid));
+        assertEquals("西湖特产店", text(screen, R.id.connect_net_provider));
         assertEquals(2, hotspots.getAdapter().getCount());
         View nearest = row(hotspots, 0);
         assertEquals("XiHu-Free", text(nearest, R.id.wifi_cell_ssid));

@@ -88,8 +88,8 @@ public class FinishedTask extends Fragment implements PullToRefreshLayout.OnRefr
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", WifiApplication.getInstance().getUserId_2());
 		map.put("pageSize", "10");
-		// This is 1 after a refresh and grows by one per load-more. It is never decreased, even
-		// when a request fails.
+		// This is 1 after a refresh and grows by one per load-more. It is decreased again when the
+		// server refuses a load-more (message 11).
 		map.put("pageNo", page);
 		map.put("publishType", 3);
 		map.put("state", 3);
@@ -146,7 +146,13 @@ public class FinishedTask extends Fragment implements PullToRefreshLayout.OnRefr
 				} else {
 					List<AdInfo> list = JSON.parseArray(
 							jsonObject.getString("data"), AdInfo.class);
-					adInfos.addAll(list);
+					if (adInfos == null) {
+						adInfos = list;
+						adapter = new AdListAdapter(getActivity(),
+								FinishedTask.this.adInfos);
+					} else {
+						adInfos.addAll(list);
+					}
 					adapter.notifyDataSetChanged();
 					lv_Ad.setAdapter(adapter);
 					// Scrolls to the last row so the newly added page comes into view.
@@ -154,10 +160,16 @@ public class FinishedTask extends Fragment implements PullToRefreshLayout.OnRefr
 					refreshLayout.loadmoreFinish(0);// 加载成功
 				}
 				break;
-			// A failure toast shows only the numeric state. The refresh and load-more indicators
-			// are not finished on this path.
+			// A failure toast shows only the numeric state. The refresh or load-more indicator
+			// is finished on this path.
 			case 11:
 				ToastUtil.showToast(getActivity(), (String)msg.obj);
+				if (page > 1) {
+					page--;
+					refreshLayout.loadmoreFinish(1);
+				} else {
+					refreshLayout.refreshFinish(1);
+				}
 				break;
 			case 12:
 				ToastUtil.showToast(getActivity(), (String)msg.obj);

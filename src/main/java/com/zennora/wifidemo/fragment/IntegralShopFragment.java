@@ -127,6 +127,9 @@ public class IntegralShopFragment extends Fragment implements PullToRefreshLayou
                         int len = result.getDl();//服务器返回的data加密串长度
                         String keyStr = String.valueOf(len + time);//用来解密data的密钥字符串，服务器返回时间戳+服务器data长度
                         int state = result.getState();
+                        if (state != 0) {
+                            finishLoading(pageIndex);
+                        }
                         Message msg = new Message();
                         switch (state) {
                             case 0:
@@ -174,6 +177,7 @@ public class IntegralShopFragment extends Fragment implements PullToRefreshLayou
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         DialogUtil.removeDialog(getActivity());
+                        finishLoading(pageIndex);
                         Message msg = new Message();
                         msg.what = 11;
                         msg.obj = content;
@@ -181,6 +185,15 @@ public class IntegralShopFragment extends Fragment implements PullToRefreshLayou
                     }
                 });
 
+    }
+
+    private void finishLoading(String pageIndex) {
+        if (Integer.parseInt(pageIndex) == 1) {
+            refreshLayout.refreshFinish(1);
+        } else {
+            page--;
+            refreshLayout.loadmoreFinish(1);
+        }
     }
 
     @Override
@@ -199,6 +212,9 @@ public class IntegralShopFragment extends Fragment implements PullToRefreshLayou
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             DialogUtil.removeDialog(getActivity());
             switch (msg.what) {
                 case 10:

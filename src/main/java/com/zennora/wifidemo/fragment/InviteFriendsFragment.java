@@ -191,8 +191,13 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
             case 1002:
                 String jsonStr = data.getExtras().getString("data");
                 Log.d(TAG, "qr string:" + jsonStr);
-                JSONObject jsonObject = JSON.parseObject(jsonStr);
-                if ("myInviteCode".equals(jsonObject.getString("actionType"))) {
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(jsonStr);
+                } catch (RuntimeException e) {
+                    Log.d(TAG, "qr string is not a json object");
+                }
+                if (jsonObject != null && "myInviteCode".equals(jsonObject.getString("actionType"))) {
                     String code = jsonObject.getString("code");
                     MyCodeEditPopWindow myCodeEditPopWindow = new MyCodeEditPopWindow(getActivity(), context, context, code);
                     myCodeEditPopWindow.showPopupWindow(getView());

@@ -192,9 +192,11 @@ public class TeamAndInviteTest extends ServerCase {
         assertEquals("邀请码填写错误", toast());
         edit.findViewById(R.id.my_invite_edit_code_qr).performClick();
         Intent scan = started(invite, CaptureActivity.class);
+        android.support.v4.app.Fragment fragment = invite.getSupportFragmentManager().getFragments().get(0);
+        fragment.onActivityResult(1001, 1002, new Intent().putExtra("data", "https://example.org/x"));
+        assertEquals("二维码无效", toast());
         scan.putExtra("data", "{\"actionType\":\"myInviteCode\",\"code\":\"A3C0DE\"}");
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        android.support.v4.app.Fragment fragment = invite.getSupportFragmentManager().getFragments().get(0);
         fragment.onActivityResult(1001, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         View scanned = popup().getContentView();
         assertEquals("A3C0DE", text(scanned, R.id.my_invite_edit_code_text));

@@ -98,6 +98,9 @@ public class MaterialShopFragment extends Fragment implements PullToRefreshLayou
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			DialogUtil.removeDialog(getActivity());
 			switch (msg.what) {
 			case 10:
@@ -183,6 +186,9 @@ public class MaterialShopFragment extends Fragment implements PullToRefreshLayou
 				int dl = resultBean.getDl();
 				String keySeed = String.valueOf(dl + time);
 				int state = resultBean.getState();
+				if (state != 0) {
+					finishLoading(pageIndex);
+				}
 				
 				Message msg = new Message();
 				switch (state) {
@@ -249,6 +255,7 @@ public class MaterialShopFragment extends Fragment implements PullToRefreshLayou
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				finishLoading(pageIndex);
 				DialogUtil.removeDialog(getActivity());
 				Message msg = new Message();
 				msg.what = 11;
@@ -265,6 +272,15 @@ public class MaterialShopFragment extends Fragment implements PullToRefreshLayou
 	}
 	
 	
+	private void finishLoading(String pageIndex) {
+		if (Integer.parseInt(pageIndex) == 1) {
+			refreshLayout.refreshFinish(1);
+		} else {
+			page--;
+			refreshLayout.loadmoreFinish(1);
+		}
+	}
+
 	/**
 	 * 下拉刷新
 	 */

@@ -216,6 +216,9 @@ public class NewShopingFragment extends Fragment implements View.OnClickListener
     }
     /*将数据渲染到view*/
     private void drawView(List<AdInfo> list){
+        if (getActivity() == null) {
+            return;
+        }
         mInflater = LayoutInflater.from(getActivity());
         if (mSlidingPlayView != null) {
             mSlidingPlayView.removeAllViews();

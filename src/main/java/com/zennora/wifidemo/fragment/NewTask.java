@@ -58,7 +58,12 @@ public class NewTask extends Fragment implements PullToRefreshLayout.OnRefreshLi
                         refreshLayout.refreshFinish(0);
                     } else {
                         List<AdInfo> list = JSON.parseArray(jsonObject.getString("data"),AdInfo.class);
-                        adInfos.addAll(list);
+                        if (adInfos == null) {
+                            adInfos = list;
+                            adapter = new AdListAdapter(getActivity(), adInfos);
+                        } else {
+                            adInfos.addAll(list);
+                        }
                         adapter.notifyDataSetChanged();
                         lv_Ad.setAdapter(adapter);
                         lv_Ad.setSelection(lv_Ad.getCount()-1);
@@ -68,6 +73,12 @@ public class NewTask extends Fragment implements PullToRefreshLayout.OnRefreshLi
                     break;
                 case 11:
                     ToastUtil.showToast(getActivity(), (String) msg.obj);
+                    if (page == 1) {
+                        refreshLayout.refreshFinish(1);
+                    } else {
+                        page--;
+                        refreshLayout.loadmoreFinish(1);
+                    }
                     break;
                 case 12:
                     ToastUtil.showToast(getActivity(), (String) msg.obj);

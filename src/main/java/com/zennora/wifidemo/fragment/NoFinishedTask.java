@@ -26,6 +26,7 @@ import com.zennora.wifidemo.util.UrlUtil;
 import com.zennora.wifidemo.util.play.AbSlidingPlayView;
 import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,7 +61,13 @@ public class NoFinishedTask extends Fragment implements
                         refreshLayout.refreshFinish(0); // 下拉刷新完成
                     } else { // 不是第一页的数据
                         List<AdInfo> adInfoList = JSON.parseArray(jsonObject.getString("data"), AdInfo.class);
-                        adInfos.addAll(adInfoList);
+                        if (adInfos == null) {
+                            adInfos = new ArrayList<>();
+                            adapter = new AdListAdapter(getActivity(), adInfos);
+                        }
+                        if (adInfoList != null) {
+                            adInfos.addAll(adInfoList);
+                        }
                         adapter.notifyDataSetChanged();
                         lv_Ad.setAdapter(adapter);
                         lv_Ad.setSelection(lv_Ad.getCount() - 1);
@@ -68,6 +75,12 @@ public class NoFinishedTask extends Fragment implements
                     }
                     break;
                 case 11:
+                    if (page == 1) {
+                        refreshLayout.refreshFinish(1); // 下拉刷新失败
+                    } else {
+                        page--;
+                        refreshLayout.loadmoreFinish(1); // 上拉加载失败
+                    }
                     ToastUtil.showToast(getActivity(), (String) msg.obj);
                     break;
                 case 12:

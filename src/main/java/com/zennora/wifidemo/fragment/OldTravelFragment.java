@@ -269,6 +269,11 @@ public class OldTravelFragment extends Fragment implements PullToRefreshLayout.O
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 mp.release();
+                                if (OldTravelFragment.this.mp == mp) {
+                                    OldTravelFragment.this.mp = null;
+                                    isShouldPlayAudio = false;
+                                    playButton.setBackgroundResource(R.drawable.playaudio);
+                                }
                             }
                         });
                     }
@@ -355,8 +360,21 @@ public class OldTravelFragment extends Fragment implements PullToRefreshLayout.O
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         //in case the activity does not exist anymore, but the media is still playing
         if (mp != null) {
             mp.stop();
@@ -636,6 +654,12 @@ public class OldTravelFragment extends Fragment implements PullToRefreshLayout.O
                         }
 
                         pageNum = pageNum + 1;
+                        if (senics == null || adapter == null) {
+                            senics = senicsMore;
+                            msg.what = 10;
+                            myHandler.sendMessage(msg);
+                            break;
+                        }
                         senics.addAll(senicsMore);
                         adapter.notifyDataSetChanged();
                         listView.setAdapter(adapter);

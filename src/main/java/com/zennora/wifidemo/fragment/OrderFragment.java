@@ -71,11 +71,12 @@ public class OrderFragment extends Fragment {
 		shipedOrderFragment = new ShipedOrderFragment();
 		receivedOrderFragment = new ReceivedOrderFragment();// 已完成
 
+		mFragmentList.clear();
 		mFragmentList.add(allOrderFragment);
 		mFragmentList.add(shipedOrderFragment);
 		mFragmentList.add(receivedOrderFragment);
 
-		mFragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), mFragmentList);
+		mFragmentAdapter = new FragmentAdapter(getChildFragmentManager(), mFragmentList);
 		mPageVp.setAdapter(mFragmentAdapter);
 		mPageVp.setCurrentItem(0);
 		mPageVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

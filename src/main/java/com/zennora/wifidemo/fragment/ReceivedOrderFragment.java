@@ -154,6 +154,9 @@ public class ReceivedOrderFragment extends Fragment implements PullToRefreshLayo
 						String date_key = String.valueOf(len + time);
 
 						int state = result.getState();
+						if (state != 0) {
+							finishPull();
+						}
 
 						Message msg = new Message();
 						switch (state) {
@@ -174,7 +177,9 @@ public class ReceivedOrderFragment extends Fragment implements PullToRefreshLayo
 								refreshLayout.refreshFinish(0); // 下拉刷新完成
 							} else { // 不是第一页的数据
 								List<OrderInfo> orderInfos = JSON.parseArray(jsonObject2.getString("data"), OrderInfo.class);
-								orderInfoList.addAll(orderInfos);
+								if (orderInfoList != null && orderInfos != null) {
+									orderInfoList.addAll(orderInfos);
+								}
 								refreshLayout.loadmoreFinish(0); // 上拉加载完成
 							}
 							myHandler.sendEmptyMessage(10);
@@ -205,6 +210,7 @@ public class ReceivedOrderFragment extends Fragment implements PullToRefreshLayo
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						finishPull();
 						DialogUtil.removeDialog(getActivity());
 						Message msg = new Message();
 						msg.what = 11;
@@ -212,6 +218,15 @@ public class ReceivedOrderFragment extends Fragment implements PullToRefreshLayo
 						myHandler.sendMessage(msg);
 					}
 				});
+	}
+
+	private void finishPull() {
+		if (page == 1) {
+			refreshLayout.refreshFinish(1);
+		} else {
+			page--;
+			refreshLayout.loadmoreFinish(1);
+		}
 	}
 
 	/**
@@ -223,7 +238,7 @@ public class ReceivedOrderFragment extends Fragment implements PullToRefreshLayo
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 10:
-				if (orderInfoList != null && orderInfoList.size() >= 1) // 判断数据是否为空
+				if (orderInfoList != null && (page == 1 || orderInfoList.size() >= 1)) // 判断数据是否为空
 				{
 					if (page == 1) {
 						adapter = new OrderAdapter(getActivity(), orderInfoList);

@@ -151,12 +151,19 @@ public class ShareEarningFragment extends Fragment implements View.OnClickListen
 						listArray = jsonObject.getJSONArray("data");
 						Message message = new Message();
 						message.what = 13;
+						message.arg1 = 1;
 						myHandler.sendMessage(message);
 					}
 
 					@Override
 					public void onFail(int state) {
 						ToastUtil.showToast(getActivity(), "贡献排行榜获取失败");
+						if (pageNum == 1) {
+							refreshLayout.refreshFinish(1);
+						} else {
+							pageNum--;
+							refreshLayout.loadmoreFinish(1);
+						}
 					}
 				});
 	}
@@ -185,6 +192,12 @@ public class ShareEarningFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onFail(int state) {
 						ToastUtil.showToast(getActivity(), "贡献明细数据获取失败");
+						if (pageNum == 1) {
+							refreshLayout.refreshFinish(1);
+						} else {
+							pageNum--;
+							refreshLayout.loadmoreFinish(1);
+						}
 					}
 				});
 	}
@@ -195,6 +208,9 @@ public class ShareEarningFragment extends Fragment implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 13:
+				if ((msg.arg1 == 1) != isShowRankList) {
+					break;
+				}
 				if (isShowRankList) {
 					for (int i = 0; i < listArray.size(); i++) {
 						JSONObject jsonObj = (JSONObject) listArray.get(i);

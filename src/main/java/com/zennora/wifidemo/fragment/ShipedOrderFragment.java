@@ -149,6 +149,9 @@ public class ShipedOrderFragment extends Fragment implements
 						int len = result.getDl();
 						String deptCode = String.valueOf(len + time);
 						int state = result.getState();
+						if (state != 0) {
+							finishLoading();
+						}
 						Message msg = new Message();
 						switch (state) {
 						case 0:
@@ -170,7 +173,11 @@ public class ShipedOrderFragment extends Fragment implements
 								List<OrderInfo> list = JSON.parseArray(
 										jsonObject.getString("data"),
 										OrderInfo.class);
-								orderInfoList.addAll(list);
+								if (orderInfoList == null) {
+									orderInfoList = list;
+								} else {
+									orderInfoList.addAll(list);
+								}
 								refreshLayout.loadmoreFinish(0);
 							}
 							myHandler.sendEmptyMessage(10);
@@ -192,12 +199,22 @@ public class ShipedOrderFragment extends Fragment implements
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						DialogUtil.removeDialog(getActivity());
+						finishLoading();
 						Message msg = new Message();
 						msg.what = 11;
 						msg.obj = content;
 						myHandler.sendMessage(msg);
 					}
 				});
+	}
+
+	private void finishLoading() {
+		if (page == 1) {
+			refreshLayout.refreshFinish(1);
+		} else {
+			page -= 1;
+			refreshLayout.loadmoreFinish(1);
+		}
 	}
 
 	private Handler myHandler = new Handler() {
@@ -207,8 +224,8 @@ public class ShipedOrderFragment extends Fragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 10:
-				if (orderInfoList != null && orderInfoList.size() >= 1) {
-					if (page == 1) {
+				if (orderInfoList != null && (page == 1 || orderInfoList.size() >= 1)) {
+					if (page == 1 || adapter == null) {
 						adapter = new OrderAdapter(getActivity(), orderInfoList);
 						lv_Order.setAdapter(adapter);
 					} else {

@@ -184,6 +184,7 @@ public class TaskFragment extends Fragment implements PullToRefreshLayout.OnRefr
 						case 11001:
 							msg.what = 11;
 							msg.obj = "参数传递错误";
+							finishLoading(page);
 							myHandler.sendMessage(msg);
 							break;
 						case 0:
@@ -203,7 +204,11 @@ public class TaskFragment extends Fragment implements PullToRefreshLayout.OnRefr
 							} else {
 								List<AdInfo> ads = JSON.parseArray(
 										jsonRe.getString("data"), AdInfo.class);
-								adInfos.addAll(ads);
+								if (adInfos == null) {
+									adInfos = ads;
+								} else {
+									adInfos.addAll(ads);
+								}
 								refreshLayout.loadmoreFinish(0);
 							}
 							pageBean = JSON.parseObject(jsonRe.getString("page"),
@@ -215,6 +220,7 @@ public class TaskFragment extends Fragment implements PullToRefreshLayout.OnRefr
 						default:
 							msg.what = 11;
 							msg.obj = "未知错误";
+							finishLoading(page);
 							myHandler.sendMessage(msg);
 							break;
 						}
@@ -227,11 +233,21 @@ public class TaskFragment extends Fragment implements PullToRefreshLayout.OnRefr
 						Message msg = new Message();
 						msg.what = 11;
 						msg.obj = content;
+						finishLoading(page);
 						myHandler.sendMessage(msg);
 					}
 				});
 	}
 
+
+	private void finishLoading(String page) {
+		if (Integer.parseInt(page) == 1) {
+			refreshLayout.refreshFinish(1);
+		} else {
+			this.page--;
+			refreshLayout.loadmoreFinish(1);
+		}
+	}
 
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -239,7 +255,7 @@ public class TaskFragment extends Fragment implements PullToRefreshLayout.OnRefr
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 10:
-				if (page == 1) {
+				if (page == 1 || adapter == null) {
 					adapter = new AdListAdapter(getActivity(), adInfos);
 					lv_Ad.setAdapter(adapter);
 				} else {

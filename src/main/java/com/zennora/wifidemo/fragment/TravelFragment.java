@@ -504,6 +504,7 @@ public class TravelFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mMapView.onDestroy();
 		getActivity().unregisterReceiver(mGeoChangeBroadcastReceiver);
 		getActivity().unregisterReceiver(hotelNavBroadcastReceiver);
 		if (flowUserLocationTimer != null) {
@@ -988,6 +989,8 @@ public class TravelFragment extends Fragment implements OnClickListener {
 	private void startNav() {
 		if (BaiduNaviManager.isNaviInited()) {
 			routeplanToNavi(CoordinateType.BD09LL);
+		} else {
+			isSenicNavEnable = true;
 		}
 	}
 
@@ -1045,6 +1048,7 @@ public class TravelFragment extends Fragment implements OnClickListener {
 		@Override
 		public void onRoutePlanFailed() {
 			Toast.makeText(getActivity(), "算路失败", Toast.LENGTH_SHORT).show();
+			isSenicNavEnable = true;
 
 		}
 	}
@@ -1471,6 +1475,10 @@ public class TravelFragment extends Fragment implements OnClickListener {
 								Toast.makeText(context, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 							} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 								clearSenicCurrentLine();
+								senicItemDistanceOverlay = new WalkingRouteOverlay(mBaiduMap);
+								senicItemDistanceOverlay.setData(result.getRouteLines().get(0));
+								senicItemDistanceOverlay.addToMap();
+								senicItemDistanceOverlay.zoomToSpan();
 							}
 						} else {
 							Toast.makeText(context, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
@@ -1531,6 +1539,10 @@ public class TravelFragment extends Fragment implements OnClickListener {
 								Toast.makeText(context, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 							} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 								clearSenicCurrentLine();
+								senicItemDistanceOverlay = new WalkingRouteOverlay(mBaiduMap);
+								senicItemDistanceOverlay.setData(result.getRouteLines().get(0));
+								senicItemDistanceOverlay.addToMap();
+								senicItemDistanceOverlay.zoomToSpan();
 							}
 						} else {
 							Toast.makeText(context, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
@@ -1863,8 +1875,8 @@ public class TravelFragment extends Fragment implements OnClickListener {
 		Bundle startBundle = new Bundle();
 		Bundle endBundle = new Bundle();
 
-		startBundle.putSerializable("data", startData);
-		endBundle.putSerializable("data", endData);
+		startBundle.putSerializable("data", startData.toJSONString());
+		endBundle.putSerializable("data", endData.toJSONString());
 
 		if (startMarker != null) {
 			startMarker.setExtraInfo(startBundle);

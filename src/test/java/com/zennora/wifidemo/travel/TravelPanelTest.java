@@ -2,6 +2,7 @@ package com.zennora.wifidemo.travel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import com.zennora.wifidemo.activity.TicketsPayActivity;
 import com.zennora.wifidemo.activity.TravelLineActivity;
 import com.zennora.wifidemo.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,6 +236,10 @@ public class TravelPanelTest extends ServerCase {
             }
         }
         assertEquals(3, drawn);
+        // a tap on the line's end marker, a point of the road and no item, opens nothing
+        List<Marker> markers = map.getMarkers();
+        map.performMarkerClick(markers.get(markers.size() - 1));
+        assertNull(shadowOf(panel).getNextStartedActivity());
     }
 
     private static Marker itemMarker(BaiduMap map) {

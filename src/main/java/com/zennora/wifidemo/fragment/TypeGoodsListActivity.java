@@ -138,6 +138,9 @@ public class TypeGoodsListActivity extends Fragment implements
 						int len = result.getDl();
 						String key = String.valueOf(len + time);
 						int state = result.getState();
+						if (state != 0) {
+							finishLoading();
+						}
 						Message msg = new Message();
 						switch (state) {
 						case 0:
@@ -153,7 +156,11 @@ public class TypeGoodsListActivity extends Fragment implements
 							} else {
 								List<GoodsInfo> gs = JSON.parseArray(
 										goodsJson.getString("data"), GoodsInfo.class);
-								goodsList.addAll(gs);
+								if (goodsList == null) {
+									goodsList = gs;
+								} else {
+									goodsList.addAll(gs);
+								}
 								refreshLayout.loadmoreFinish(0);
 								if (gs.size() < 10) {
 									msg.obj = "完毕";
@@ -197,6 +204,18 @@ public class TypeGoodsListActivity extends Fragment implements
 						msg.what = 11;
 						msg.obj = content;
 						myHandler.sendMessage(msg);
+						finishLoading();
+					}
+
+					private void finishLoading() {
+						if (Integer.parseInt(page) == 1) {
+							refreshLayout.refreshFinish(1);
+						} else {
+							refreshLayout.loadmoreFinish(1);
+							if (TypeGoodsListActivity.this.page == Integer.parseInt(page)) {
+								TypeGoodsListActivity.this.page--;
+							}
+						}
 					}
 				});
 	}
@@ -204,10 +223,13 @@ public class TypeGoodsListActivity extends Fragment implements
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			DialogUtil.removeDialog(getActivity());
 			switch (msg.what) {
 			case 10:
-				if (page == 1) {
+				if (page == 1 || adapter == null) {
 					adapter = new GoodsListAdapter(getActivity(), goodsList);
 					adapter.setWindowManager(getActivity().getWindowManager());
 					adapter.setNum(2);

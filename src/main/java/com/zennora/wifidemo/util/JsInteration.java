@@ -74,7 +74,7 @@ public class JsInteration {
 
     @JavascriptInterface
     public void getServerAddress() {
-        String js = "javascript:nativeGetServerAddressCallback(" + UrlUtil.host + ")";
+        String js = "javascript:nativeGetServerAddressCallback('" + UrlUtil.host + "')";
         Log.d(TAG, js);
         Message message = new Message();
         message.obj = js;

@@ -186,6 +186,9 @@ public class ScenicTicketsTest extends ServerCase {
         bridge.getLocation();
         await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:nativeGetLocationCallback(30.25,120.15625)", shadowOf(webView).getLastLoadedUrl());
+        bridge.getServerAddress();
+        await(() -> shadowOf(webView).getLastLoadedUrl().contains("ServerAddress"));
+        assertEquals("javascript:nativeGetServerAddressCallback('" + UrlUtil.host + "')", shadowOf(webView).getLastLoadedUrl());
         bridge.senicDetail("2");
         assertEquals(2, started(web, SenicDetailActivity.class).getIntExtra("senicId", 0));
         bridge.ticketQR(ORDER);

@@ -99,7 +99,7 @@ class AccountApi {
         });
 
         // the bound phone: the old number's code checks the identity, the new number's code binds it
-        server.on("ucenter/userinfoerificationIdentity", new PortalServer.Endpoint() {
+        server.on("ucenter/userinfo/verificationIdentity", new PortalServer.Endpoint() {
             @Override
             public PortalServer.Reply handle(PortalServer.Request request) {
                 JSONObject user = state.find("users", "userId", request.get("userId"));

@@ -141,7 +141,7 @@ public class UrlUtil {
 
     static public final String loginOK = host+"/ucenter/userinfo/registerLoginOk";//登陆
 
-    static public final String verificationIdentityUrl = host+"/ucenter/userinfoerificationIdentity";//检测身份信息是否正确
+    static public final String verificationIdentityUrl = host+"/ucenter/userinfo/verificationIdentity";//检测身份信息是否正确
 
     static public final String getSupplyListByApUrl = host+"/hotspot/ap/getSupplyListByAp";
 

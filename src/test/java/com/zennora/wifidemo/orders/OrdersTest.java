@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -369,7 +370,10 @@ public class OrdersTest extends ServerCase {
         JSONObject booking = JSONObject.parseObject("{\"flowCode\":\"H1\",\"userId\":\"1\",\"hotelName\":\"西湖酒店\",\"hotelImg\":\"\","
                 + "\"address\":\"北山路\",\"amount\":\"300.00\",\"roomList\":[{\"roomCount\":1}]}");
         server.state.table("hotelOrders").add(booking);
+        Dialog loaded = ShadowDialog.getLatestDialog();
         host.findViewById(R.id.textView_noPayment).performClick();
+        // the tab reloads the mall orders under a new progress dialog; their reply must not land after the hotel orders'
+        idleUntil(() -> ShadowDialog.getLatestDialog() != loaded && !ShadowDialog.getLatestDialog().isShowing());
         host.findViewById(R.id.relativeLayout_changeType).performClick();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.textView_hotel).performClick();

@@ -66,6 +66,7 @@ public class SearchGoodsActivity extends TitleActivity implements PullToRefreshL
 
                     break;
                 case 11://搜索失败
+                    refreshLayout.refreshFinish(1);
                     ToastUtil.showToast(SearchGoodsActivity.this, (String) msg.obj);
                     break;
                 case 12:

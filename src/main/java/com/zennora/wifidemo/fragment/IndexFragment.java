@@ -369,6 +369,9 @@ public class IndexFragment extends Fragment implements
     
     public LayoutInflater mInflater; 
     private void drawView(List<AdInfo> list){
+        if (getActivity() == null) {
+            return;
+        }
     	// 从xml中定义布局模板
 		  mInflater = LayoutInflater.from(getActivity());
         //清除之前的view

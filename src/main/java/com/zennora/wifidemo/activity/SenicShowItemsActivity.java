@@ -145,8 +145,21 @@ public class SenicShowItemsActivity extends TitleActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        senicShowItemsMap.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        senicShowItemsMap.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        senicShowItemsMap.onDestroy();
         if (updateSenicItemDistanceTimer != null) {
             updateSenicItemDistanceTimer.cancel();
             updateSenicItemDistanceTimer = null;

@@ -466,18 +466,18 @@ public class LockView extends ViewGroup implements View.OnClickListener {
 
 	private void doTriggerEvent(float x, float y) {
 
-		// Right drop sends message 2 and left drop sends message 1. setMainHandler must have been
+		// Right drop sends MSG_LAUNCH_RIGHT, left drop MSG_LAUNCH_LEFT. setMainHandler must have been
 		// called before a drop lands on a target, because mainHandler starts as null.
 		if (rightRect.contains((int) x, (int) y)) {
 			onAnimationEnd();
 			setTargetViewInvisible(imgViewRight);
 			virbate();
-			mainHandler.obtainMessage(2).sendToTarget();
+			mainHandler.obtainMessage(LockViewActivity.MSG_LAUNCH_RIGHT).sendToTarget();
 		} else if (leftRect.contains((int) x, (int) y)) {
 			onAnimationEnd();
 			setTargetViewInvisible(imgViewLeft);
 			virbate();
-			mainHandler.obtainMessage(1).sendToTarget();
+			mainHandler.obtainMessage(LockViewActivity.MSG_LAUNCH_LEFT).sendToTarget();
 		}
 	}
 

@@ -204,8 +204,7 @@ public class LockViewActivity extends TitleActivity{
         CYWXDataBase db = new CYWXDataBase(WifiApplication.getInstance().getApplicationContext());
         db.updateAdsOutdate(); //параметры рекламы обновлены
         Message msg = new Message();
-        // 4 is MSG_LOCK_DOWNLOAD.
-        msg.what = 4;
+        msg.what = MSG_LOCK_DOWNLOAD;
         mHandler.sendMessage(msg);
     }
 

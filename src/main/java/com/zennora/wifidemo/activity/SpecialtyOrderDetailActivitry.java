@@ -165,7 +165,7 @@ public class SpecialtyOrderDetailActivitry extends Activity {
 		switch (orderState) {
 			case -1:
 				return "已取消";
-			case 0:
+			case STATE_NO_PAYMENT:
 				return "待付款";
 			case 1:
 				return "待发货";
@@ -173,7 +173,7 @@ public class SpecialtyOrderDetailActivitry extends Activity {
 				return "已完成";
 			case 4:
 				return "已退款";
-			case 5:
+			case STATE_SHIPPED:
 				return "已发货";
 			default:
 				return "";

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.WifiApplication;
+import com.zennora.wifidemo.activity.HotelListPopWindow;
 import com.zennora.wifidemo.entity.HotelListDataSet;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public class HotelListAdapter extends BaseAdapter {
                 Message message = new Message();
                 // Clicking navigation sends what=1 with the HotelListDataSet as obj to the
                 // handler.
-                message.what = 1;
+                message.what = HotelListPopWindow.NAVIGATION_ITEM_CLICK;
                 message.obj = hotelListDataSet;
                 handler.sendMessage(message);
             }

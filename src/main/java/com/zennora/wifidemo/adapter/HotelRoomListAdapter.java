@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.WifiApplication;
+import com.zennora.wifidemo.activity.HotelRoomListActivity;
 import com.zennora.wifidemo.entity.HotelRoomListDataSet;
 
 import java.util.List;
@@ -81,7 +82,7 @@ public class HotelRoomListAdapter extends BaseAdapter {
 				// State 0 is never changed here; only message 1 is sent to the handler, which
 				// decides what follows. States 1 and 2 toggle between each other.
 				if (dataList.get(position).getRoomState() == 0) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(HotelRoomListActivity.ROOM_FULL_NOTIFICATION);
 				} else if (dataList.get(position).getRoomState() == 1) {
 					dataList.get(position).setRoomState(2);
 				} else if (dataList.get(position).getRoomState() == 2) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennora.wifidemo.R;
+import com.zennora.wifidemo.activity.MakeHotelRoomOrderActivity;
 import com.zennora.wifidemo.entity.MakeHotelRoomOrderDataSet;
 import com.zennora.wifidemo.util.DateUtil;
 
@@ -97,7 +98,7 @@ public class MakeHotelRoomOrderListAdapter extends BaseAdapter {
                 }
 
                 MakeHotelRoomOrderListAdapter.this.notifyDataSetChanged();
-                MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(2);
+                MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(MakeHotelRoomOrderActivity.CALCULATE_TOTAL_MONEY_NOTIFICATION);
             }
         });
         holder.textView_selectedCount.setText(dataList.get(position).getSelectedCount() + "");
@@ -159,7 +160,7 @@ public class MakeHotelRoomOrderListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 dataList.get(position).setSelectedCount(dataList.get(position).getSelectedCount()+1);
                 MakeHotelRoomOrderListAdapter.this.notifyDataSetChanged();
-                MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(2);
+                MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(MakeHotelRoomOrderActivity.CALCULATE_TOTAL_MONEY_NOTIFICATION);
             }
         });
 
@@ -200,7 +201,7 @@ public class MakeHotelRoomOrderListAdapter extends BaseAdapter {
                         dataList.get(position).setNightCount(0);
 
                         MakeHotelRoomOrderListAdapter.this.notifyDataSetChanged();
-                        MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(2);
+                        MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(MakeHotelRoomOrderActivity.CALCULATE_TOTAL_MONEY_NOTIFICATION);
                     }
                 }, y, m, d);
                 DatePicker dp = datePicker.getDatePicker();
@@ -245,7 +246,7 @@ public class MakeHotelRoomOrderListAdapter extends BaseAdapter {
                             dataList.get(position).setNightCount(DateUtil.getDays(dataList.get(position).getSelectCheckInDate(), dataList.get(position).getSelectCheckOutDate()));
 
                             MakeHotelRoomOrderListAdapter.this.notifyDataSetChanged();
-                            MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(2);
+                            MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(MakeHotelRoomOrderActivity.CALCULATE_TOTAL_MONEY_NOTIFICATION);
                         }
                     }, y1, m1-1, d1+1);
                     DatePicker dp = datePicker.getDatePicker();
@@ -253,7 +254,7 @@ public class MakeHotelRoomOrderListAdapter extends BaseAdapter {
                     dp.setMinDate(DateUtil.getTimeMillisByDate(y1+"-"+m1+"-"+(d1+1)));
                     datePicker.show();
                 }else{
-                    MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(1);
+                    MakeHotelRoomOrderListAdapter.this.handler.sendEmptyMessage(MakeHotelRoomOrderActivity.SELECTED_CHECK_IN_DATE_NOTIFICATION);
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.WifiApplication;
+import com.zennora.wifidemo.activity.ScenicListPopWindow;
 import com.zennora.wifidemo.model.Senic;
 
 import java.util.List;
@@ -99,7 +100,7 @@ public class ScenicListAdapter extends BaseAdapter {
                 // obj carries the position boxed as an Integer; the receiver must read it from
                 // dataList itself.
                 Message message = new Message();
-                message.what = 1;
+                message.what = ScenicListPopWindow.NAVIGATION_ITEM_CLICK;
                 message.obj = position;
                 handler.sendMessage(message);  
             }

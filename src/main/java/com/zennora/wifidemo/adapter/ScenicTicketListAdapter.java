@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennora.wifidemo.R;
+import com.zennora.wifidemo.activity.ScenicTicketListActivity;
 import com.zennora.wifidemo.entity.ScenicListDataSet;
 import com.zennora.wifidemo.util.ImageLoader;
 
@@ -104,7 +105,7 @@ public class ScenicTicketListAdapter extends BaseAdapter {
 				// Tapping the buy button posts what=1 with obj set to the boxed row position. The
 				// handler's owner has to look that position up in the same list.
 				Message message = new Message();
-				message.what = 1;
+				message.what = ScenicTicketListActivity.BUY_TICKET_NOTIFACATION;
 				message.obj = position;
 				handler.sendMessage(message);
 			}

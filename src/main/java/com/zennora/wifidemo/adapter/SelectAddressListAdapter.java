@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.activity.OrderAddressActivity;
+import com.zennora.wifidemo.activity.SelectAddressActivity;
 import com.zennora.wifidemo.entity.SelectAddressDataSet;
 
 import java.util.List;
@@ -117,7 +118,7 @@ public class SelectAddressListAdapter extends BaseAdapter {
 				// what=1 then tells the owner that the selection changed, without saying which
 				// entry.
 				notifyDataSetChanged();
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(SelectAddressActivity.SELECTED_ADDRESS);
 			}
 		});
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zennora.wifidemo.R;
+import com.zennora.wifidemo.activity.ShoppingCartActivity;
 import com.zennora.wifidemo.entity.ShoppingCartGoodsDataSet;
 import com.zennora.wifidemo.util.ImageLoader;
 
@@ -118,7 +119,7 @@ public class ShoppingCartGoodsListAdapter extends BaseAdapter {
 				// Message 3 carries the group index, not the item, so the receiver must look the
 				// item up itself.
 				Message msg=new Message();
-				msg.what=3;
+				msg.what=ShoppingCartActivity.CHECK_SELECTED_SINGLE_NOTIFICATION;
 				msg.obj=ShoppingCartGoodsListAdapter.this.position;
 				handler.sendMessage(msg);
 			}
@@ -133,7 +134,7 @@ public class ShoppingCartGoodsListAdapter extends BaseAdapter {
 				// if the receiver is slow.
 				notifyDataSetChanged();
 				Message msg=new Message();
-				msg.what=4;
+				msg.what=ShoppingCartActivity.UPDATE_SELECTED_COUNT_NOTIFICATION;
 				// Message 4 carries the changed item itself so the receiver can recompute totals.
 				msg.obj=dataList.get(position);
 				handler.sendMessage(msg);
@@ -147,7 +148,7 @@ public class ShoppingCartGoodsListAdapter extends BaseAdapter {
 				dataList.get(position).setSelectedCount(dataList.get(position).getSelectedCount()+1);
 				notifyDataSetChanged();
 				Message msg=new Message();
-				msg.what=4;
+				msg.what=ShoppingCartActivity.UPDATE_SELECTED_COUNT_NOTIFICATION;
 				msg.obj=dataList.get(position);
 				handler.sendMessage(msg);
 			}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.WifiApplication;
+import com.zennora.wifidemo.activity.TourGuidePopWindow;
 import com.zennora.wifidemo.entity.TourGuideDataSet;
 
 import java.util.List;
@@ -114,7 +115,7 @@ public class TourGuideListAdapter extends BaseAdapter {
                     // what 1 = row, 2 = guide, 3 = detail; for 1 and 2 obj is the position, for 3
                     // it is the item id.
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = TourGuidePopWindow.SENIC_POINT_ITEM_CLICK_NOTIFACATION;
                     message.obj = position;
                     handler.sendMessage(message);
                 }
@@ -123,7 +124,7 @@ public class TourGuideListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = TourGuidePopWindow.SENIC_POINT_GUID_NOTIFACATION;
                     message.obj = position;
                     handler.sendMessage(message);
                 }
@@ -132,7 +133,7 @@ public class TourGuideListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = TourGuidePopWindow.SENIC_POINT_DETAIL_NOTIFACATION;
                     message.obj = dataList.get(position).getItemId();
                     handler.sendMessage(message);
                 }
@@ -163,13 +164,13 @@ public class TourGuideListAdapter extends BaseAdapter {
                     // any other class does nothing.
                     if (dataList.get(position).getItemClass() == 1){
                         Message message = new Message();
-                        message.what = 4;
+                        message.what = TourGuidePopWindow.WC_ITEM_CLICK_NOTIFACATION;
                         message.obj = position;
                         handler.sendMessage(message);
                     }
                     else if(dataList.get(position).getItemClass() == 3){
                         Message message = new Message();
-                        message.what = 5;
+                        message.what = TourGuidePopWindow.BUS_ITEM_CLICK_NOTIFACATION;
                         message.obj = position;
                         handler.sendMessage(message);
                     }

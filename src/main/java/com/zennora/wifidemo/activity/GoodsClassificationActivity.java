@@ -260,7 +260,7 @@ public class GoodsClassificationActivity extends TitleActivity implements
         @Override
         protected View ourView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
-            GoodsTypeInfo bean = (GoodsTypeInfo) list.get(position);
+            GoodsTypeInfo bean = list.get(position);
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.activity_typeitem,
                         null);

@@ -180,7 +180,7 @@ public class GoodsDetailActivity extends TitleActivity {
                 super.onSuccess(content);
                 //解析后台返回的字符串
                 Log.d(TAG, "服务器端返回的数据为：" + content);
-                ResultBean result = (ResultBean) JSON.parseObject(content, ResultBean.class);
+                ResultBean result = JSON.parseObject(content, ResultBean.class);
                 long resTime = result.getTime();
                 int resDl = result.getDl();
                 String resKey = String.valueOf(resDl + resTime);
@@ -280,7 +280,7 @@ public class GoodsDetailActivity extends TitleActivity {
                 super.onSuccess(content);
                 //解析后台返回的字符串
                 Log.d(TAG, "服务器端返回的数据为：" + content);
-                ResultBean result = (ResultBean) JSON.parseObject(content, ResultBean.class);
+                ResultBean result = JSON.parseObject(content, ResultBean.class);
                 long resTime = result.getTime();
                 int resDl = result.getDl();
                 String resKey = String.valueOf(resDl + resTime);
@@ -296,7 +296,7 @@ public class GoodsDetailActivity extends TitleActivity {
                         String resultJson = jsonObj.getString("data");
                         AbLogUtil.d(TAG, "最终解析数据为：" + resultJson);
                         JSONObject job = JSON.parseObject(resultJson);
-                        goodsInfo = (GoodsInfo) JSON.parseObject(job.getString("data"), GoodsInfo.class);
+                        goodsInfo = JSON.parseObject(job.getString("data"), GoodsInfo.class);
                         myHandler.sendEmptyMessage(10);
 
                         break;

@@ -523,7 +523,7 @@ public class TeamFragment extends Fragment implements View.OnClickListener {
         // A fresh list is built for each load, and a new adapter is set, so stale members from an
         // earlier team are never kept.
         for (int i = 0; i < groupUserList.size(); i++) {
-            JSONObject groupUser = (JSONObject) groupUserList.getJSONObject(i);
+            JSONObject groupUser = groupUserList.getJSONObject(i);
             groupList.add(groupUser);
         }
 

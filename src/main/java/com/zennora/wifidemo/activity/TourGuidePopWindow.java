@@ -107,12 +107,12 @@ public class TourGuidePopWindow extends PopupWindow {
 				// msg.obj is used as an index into the fragment's washroom array, which setWcItems
 				// last filled from this window's list, so positions line up only while that array
 				// has not been replaced since.
-				JSONObject jsonObject = (JSONObject) travelFragment.getWcItems().getJSONObject((int) msg.obj);
+				JSONObject jsonObject = travelFragment.getWcItems().getJSONObject((int) msg.obj);
 				travelFragment.showSenicPopTypeItem(1,jsonObject);
 				dismiss();
 			}else if(msg.what==BUS_ITEM_CLICK_NOTIFACATION){//点击了某一车项
 				// Same indexing as the washroom case, against the array setCarItems last received.
-				JSONObject jsonObject = (JSONObject) travelFragment.getCarItems().getJSONObject((int) msg.obj);
+				JSONObject jsonObject = travelFragment.getCarItems().getJSONObject((int) msg.obj);
 				travelFragment.showSenicPopTypeItem(3,jsonObject);
 				dismiss();
 			}else if (msg.what == SENIC_POINT_GUID_NOTIFACATION) {// 景点导览

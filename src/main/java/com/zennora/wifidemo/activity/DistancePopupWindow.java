@@ -27,29 +27,29 @@ public class DistancePopupWindow extends PopupWindow  {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.distance_pop_window, null);
-		ListView btnSendpostle = (ListView) mMenuView
+		ListView distanceList = (ListView) mMenuView
 				.findViewById(R.id.distance_pop_list);
 		
 		if(jsonArray == null){
 			ToastUtil.showToast(context, "距离范围获取失败");
 		}else{
-			List<String> lts = new ArrayList<String>();
+			List<String> distanceLabels = new ArrayList<String>();
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-				lts.add(jsonObject.getString("value"));
+				distanceLabels.add(jsonObject.getString("value"));
 			}
 			
-			btnSendpostle.setAdapter(new ArrayAdapter<String>(context,
+			distanceList.setAdapter(new ArrayAdapter<String>(context,
 					R.layout.distance_pop_cell,
 					R.id.distance_pop_text_view,
-					lts));
+					distanceLabels));
 			
 			int height = context.getWindowManager().getDefaultDisplay()
 					.getHeight();
 			int w = context.getWindowManager().getDefaultDisplay()
 					.getWidth();
 			
-			btnSendpostle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			distanceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,

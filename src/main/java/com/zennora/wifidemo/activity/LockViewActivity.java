@@ -539,7 +539,7 @@ public class LockViewActivity extends TitleActivity{
                     // Showing the mask again after a swipe settles counts as one view of the ad
                     // now on screen. The placeholder ad titled "默认广告" is never counted.
                     int vis = (Integer) msg.obj;
-                    isShowLockMask(vis);
+                    setLockMaskVisibility(vis);
                     if (vis == View.VISIBLE) {// mask shown again: record a view of the current ad
                         AdInfo adInfo = list.get(lockviewpager.getCurrentItem());
                         if (adInfo != null && !adInfo.getTitle().equals("默认广告")) {
@@ -594,9 +594,9 @@ public class LockViewActivity extends TitleActivity{
         }
     }
 
-    private void isShowLockMask(int g) {
-        if (DBG) Log.d(TAG, g == View.INVISIBLE ? "隐藏mask" : "显示mask");
-        lockViewMask.setVisibility(g);
+    private void setLockMaskVisibility(int visibility) {
+        if (DBG) Log.d(TAG, visibility == View.INVISIBLE ? "隐藏mask" : "显示mask");
+        lockViewMask.setVisibility(visibility);
     }
 
     /**

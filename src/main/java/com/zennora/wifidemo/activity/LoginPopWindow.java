@@ -96,7 +96,7 @@ public class LoginPopWindow extends PopupWindow {
 			}
 		};
 	};
-	private String ssd = "";
+	private String ssid = "";
 	private String mac = "";
 
 	@SuppressWarnings("deprecation")
@@ -311,10 +311,10 @@ public class LoginPopWindow extends PopupWindow {
 			case 1001:
 				String[] connectedWifiInfo = (String[]) msg.obj;
 				if (connectedWifiInfo[2].equals("1")) {
-					ssd = connectedWifiInfo[0];
+					ssid = connectedWifiInfo[0];
 					mac = connectedWifiInfo[1];
 				} else {
-					ssd = "";
+					ssid = "";
 					mac = "";
 				}
 
@@ -374,7 +374,7 @@ public class LoginPopWindow extends PopupWindow {
 																		// 提交的数据
 		params.put("mobile", mobile);
 		params.put("verificationcode", varification);
-		params.put("SSID", ssd);
+		params.put("SSID", ssid);
 		params.put("Mac", mac);
 
 		BaseNetworkAction bns = new BaseNetworkAction();

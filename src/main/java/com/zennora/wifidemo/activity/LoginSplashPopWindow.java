@@ -83,7 +83,7 @@ public class LoginSplashPopWindow extends PopupWindow {
         }
     };
 
-    private String ssd = "";
+    private String ssid = "";
     private String mac = "";
 
 
@@ -240,7 +240,7 @@ public class LoginSplashPopWindow extends PopupWindow {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("mobile", mobile);
         map.put("verificationcode", varification);
-        map.put("SSID", ssd);
+        map.put("SSID", ssid);
         map.put("Mac", mac);
 
         BaseNetworkAction baseNetworkAction = new BaseNetworkAction();
@@ -320,11 +320,11 @@ public class LoginSplashPopWindow extends PopupWindow {
 
                     String[] result = (String[]) msg.obj;
                     if (result[2].equals("1")) {
-                        ssd = result[0];
+                        ssid = result[0];
                         mac = result[1];
 
                     } else {
-                        ssd = "";
+                        ssid = "";
                         mac = "";
                     }
                     break;

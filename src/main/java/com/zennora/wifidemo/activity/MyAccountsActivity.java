@@ -197,9 +197,9 @@ public class MyAccountsActivity extends TitleActivity implements PullToRefreshLa
 				case 0:
 					String data = intDataBean.getData();
 				    // 对返回结果进行解密
-					String fiThing = AESUtil.decode(data, key);
+					String decrypted = AESUtil.decode(data, key);
 
-                    JSONObject parse = JSON.parseObject(fiThing);
+                    JSONObject parse = JSON.parseObject(decrypted);
 					String datas = parse.getString("data");
 					AbLogUtil.d("MyAccountsActivity","最终解析结果为："+datas);
 					if (page == 1)

@@ -341,9 +341,9 @@ public class NewGoodsActivity extends TitleActivity implements View.OnClickListe
             mPlayImage.setScaleType(ImageView.ScaleType.FIT_XY);
             TextView mPlayText = (TextView) mPlayView.findViewById(R.id.mPlayText);
             mPlayText.setText(list.get(i).getDescription());
-            String testStr = getImageUrl(list.get(i));
-            AbLogUtil.d(TAG, "" + testStr);
-            WifiApplication.getInstance().display(testStr, mPlayImage);
+            String imageUrl = getImageUrl(list.get(i));
+            AbLogUtil.d(TAG, "" + imageUrl);
+            WifiApplication.getInstance().display(imageUrl, mPlayImage);
             mSlidingPlayView.addView(mPlayView);
         }
         //设置可以点击

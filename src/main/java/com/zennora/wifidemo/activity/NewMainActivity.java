@@ -312,9 +312,9 @@ public class NewMainActivity extends TitleActivity implements View.OnClickListen
         // 明文长度
         String dl = String.valueOf(data.length());
         // 密钥
-        String resultStr = String.valueOf(time + data.length());
+        String keySeed = String.valueOf(time + data.length());
         // 加密后的数据
-        data = AESUtil.encode(data, resultStr);
+        data = AESUtil.encode(data, keySeed);
 
         String key = MD5Util.MD5(time + data);
 

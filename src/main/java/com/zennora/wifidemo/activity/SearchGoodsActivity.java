@@ -149,7 +149,7 @@ public class SearchGoodsActivity extends TitleActivity implements PullToRefreshL
         Long time = TimeUtil.getCurrentTimeMillis() + Long.parseLong(WifiApplication.getInstance().getTime());
         String key = String.valueOf(time + result.length());
         String data = AESUtil.encode(result, key);
-        String ss = MD5Util.MD5(time + data);
+        String sign = MD5Util.MD5(time + data);
         try {
             data = URLEncoder.encode(data, "utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -157,7 +157,7 @@ public class SearchGoodsActivity extends TitleActivity implements PullToRefreshL
         }
         params.put("data", data);
         params.put("time",String.valueOf(time));
-        params.put("key", ss);
+        params.put("key", sign);
         params.put("dl", String.valueOf(result.length()));
 
         client.get(UrlUtil.goodslist, params, new AsyncHttpResponseHandler(){

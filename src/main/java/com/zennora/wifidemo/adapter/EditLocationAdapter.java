@@ -53,22 +53,22 @@ public class EditLocationAdapter extends Adapter<CityBeanForSelect> {
     }
 
     /**
-     * The context must be an EditLocationActivity, or the casts here and in customerDo fail.
+     * The context must be an EditLocationActivity, or the casts here and in selectOnly fail.
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         switch (tag) {
             case 0:
-                customerDo(i);
+                selectOnly(i);
                 CityBeanForSelect cityBeanForSelect = list.get(i);
                 ((EditLocationActivity) context).getProvinceList(cityBeanForSelect, 1);
                 break;
             case 1:
-                customerDo(i);
+                selectOnly(i);
                 CityBeanForSelect cityBeanForSeleckkt = list.get(i);
                 ((EditLocationActivity) context).getProvinceList(cityBeanForSeleckkt, 2);
                 break;
             case 2:
-                customerDo(i);
+                selectOnly(i);
                 break;
         }
     }
@@ -76,7 +76,7 @@ public class EditLocationAdapter extends Adapter<CityBeanForSelect> {
     /**
      * Keeps exactly one item selected: every flag is cleared first, then only item i is set.
      */
-    private void customerDo(int i) {
+    private void selectOnly(int i) {
         for (CityBeanForSelect cityBeanForSelect : list) {
             cityBeanForSelect.setIsSelect(false);
         }

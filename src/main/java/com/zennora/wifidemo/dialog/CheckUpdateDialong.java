@@ -229,8 +229,8 @@ public class CheckUpdateDialong extends Dialog{
 
     public String makeGetReqParam(String url,String message,Long time){
         //1,加密
-        String temp = String.valueOf(time+message.length());
-        String data = AESUtil.encode(message,temp);
+        String keySeed = String.valueOf(time+message.length());
+        String data = AESUtil.encode(message,keySeed);
 
         //2,MD5
         String sign = time + data;

@@ -243,13 +243,13 @@ public class NewShopingFragment extends Fragment implements View.OnClickListener
 
 
     private String getImageUrl(AdInfo bean) {
-        TelePhoneInfo testBean = AppUtil.getPhoneInfo(getActivity(), bean.getAdId());
-        String click = JsonUtil.getJson(testBean);
+        TelePhoneInfo phoneInfo = AppUtil.getPhoneInfo(getActivity(), bean.getAdId());
+        String click = JsonUtil.getJson(phoneInfo);
         String imageUrl = "{click:" + click + ",";
         AbLogUtil.d(TAG, "-----------------------" + imageUrl);
         HashMap<String, Object> dataMap = new HashMap<>();
-        dataMap.put("userId", testBean.getUserId());
-        dataMap.put("adId", testBean.getAdId());
+        dataMap.put("userId", phoneInfo.getUserId());
+        dataMap.put("adId", phoneInfo.getAdId());
 
         String data = "data:" + JsonUtil.getJson(dataMap) + "}";
         AbLogUtil.d(TAG, "-----------------------" + data);
@@ -257,8 +257,8 @@ public class NewShopingFragment extends Fragment implements View.OnClickListener
         Log.d(TAG, "================" + imageUrl);
         Long time = TimeUtil.getCurrentTimeMillis() + Long.parseLong(WifiApplication.getInstance().getTime());
         int jsonLength = imageUrl.length();
-        String dl = String.valueOf(time + jsonLength);
-        imageUrl = AESUtil.encode(imageUrl, dl);
+        String keySeed = String.valueOf(time + jsonLength);
+        imageUrl = AESUtil.encode(imageUrl, keySeed);
         String key = time + imageUrl;
         key = MD5Util.MD5(key);
         try {

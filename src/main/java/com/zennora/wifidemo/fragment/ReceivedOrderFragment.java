@@ -80,14 +80,14 @@ public class ReceivedOrderFragment extends Fragment implements PullToRefreshLayo
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		page = 1;
-		getMyOrder3(WifiApplication.getInstance().getUserId_2());
+		getReceivedOrders(WifiApplication.getInstance().getUserId_2());
 
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		page++;
-		getMyOrder3(WifiApplication.getInstance().getUserId_2());
+		getReceivedOrders(WifiApplication.getInstance().getUserId_2());
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class ReceivedOrderFragment extends Fragment implements PullToRefreshLayo
 	 * 
 	 * @param userId 用户ID
 	 */
-	private void getMyOrder3(String userId) {
+	private void getReceivedOrders(String userId) {
 
 		RequestParams params = new RequestParams();
 

@@ -79,7 +79,7 @@ public class ShipedOrderFragment extends Fragment implements
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		page = 1;
-		getMyOrder2(WifiApplication.getInstance().getUserId_2());
+		getShippedOrders(WifiApplication.getInstance().getUserId_2());
 	}
 
 	/**
@@ -88,10 +88,10 @@ public class ShipedOrderFragment extends Fragment implements
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		page += 1;
-		getMyOrder2(WifiApplication.getInstance().getUserId_2());
+		getShippedOrders(WifiApplication.getInstance().getUserId_2());
 	}
 
-	private void getMyOrder2(String userId) {
+	private void getShippedOrders(String userId) {
 		/**
 		 * 准备数据
 		 */
@@ -106,8 +106,8 @@ public class ShipedOrderFragment extends Fragment implements
 		// 数据加密
 		Long time = TimeUtil.getCurrentTimeMillis()
 				+ Long.parseLong(WifiApplication.getInstance().getTime());
-		String deptCode = String.valueOf(time + jsonStr.length());
-		String strData = AESUtil.encode(jsonStr, deptCode);
+		String keySeed = String.valueOf(time + jsonStr.length());
+		String strData = AESUtil.encode(jsonStr, keySeed);
 		String key = MD5Util.MD5(time + strData);
 
 		try {
@@ -147,7 +147,7 @@ public class ShipedOrderFragment extends Fragment implements
 						// 获取发送时间戳
 						long time = result.getTime();
 						int len = result.getDl();
-						String deptCode = String.valueOf(len + time);
+						String keySeed = String.valueOf(len + time);
 						int state = result.getState();
 						if (state != 0) {
 							finishLoading();
@@ -156,7 +156,7 @@ public class ShipedOrderFragment extends Fragment implements
 						switch (state) {
 						case 0:
 							String data = result.getData();
-							String jsonStr = AESUtil.decode(data, deptCode);
+							String jsonStr = AESUtil.decode(data, keySeed);
 
 							String resultJson = JSON.parseObject(jsonStr)
 									.getString("data");

@@ -92,8 +92,8 @@ final class UdpSocket extends NetChannel
 		UdpSocket s = new UdpSocket(endTime);
 		try
 		{
-			s.bind2(local);
-			s.connect2(endpoint);
+			s.bind(local);
+			s.connect(endpoint);
 			s.send(data);
 			response = s.receive(max);
 		} catch (Exception e)
@@ -107,7 +107,7 @@ final class UdpSocket extends NetChannel
 		return response;
 	}
 	
-	void bind2(SocketAddress addr) throws SocketException
+	void bind(SocketAddress addr) throws SocketException
 	{
 		// A null address or port 0 asks for a random port. If that does not bind, a given address
 		// is bound as it is, while a null address leaves the socket unbound.
@@ -165,11 +165,11 @@ final class UdpSocket extends NetChannel
 		return data;
 	}
 
-	void connect2(SocketAddress endpoint) throws IOException
+	void connect(SocketAddress endpoint) throws IOException
 	{
 		// The socket is bound before connecting so that a random local port is tried first.
 		if (!bound)
-			bind2(null);
+			bind(null);
 		((DatagramChannel) key.channel()).connect(endpoint);
 	}
 

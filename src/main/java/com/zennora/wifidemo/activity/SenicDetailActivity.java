@@ -154,7 +154,7 @@ public class SenicDetailActivity extends TitleWhiteActivity {
         // Paints the page body gray (#e0e0e0) and makes the WebView itself transparent, so the
         // HTML blends into the screen behind it.
         String htmlStr = senicData.getString("detaileContent").replace("<body>", "<body style=\"background:#e0e0e0\">");
-        webView.getSettings().setDefaultTextEncodingName("UTF -8");
+        webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.setBackgroundColor(0);
         webView.getBackground().setAlpha(0);
         webView.getSettings().setDomStorageEnabled(true);

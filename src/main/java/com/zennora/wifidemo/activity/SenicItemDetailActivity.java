@@ -86,7 +86,7 @@ public class SenicItemDetailActivity extends TitleActivity {
                     SenicItemDetailActivity.this.titleLabel.setText(senicItemData.getString("itemName"));
                     SenicItemDetailActivity.this.distanceLabel.setText("直线距离约:" + senicItemData.getString("distance"));
 
-                    SenicItemDetailActivity.this.webView.getSettings().setDefaultTextEncodingName("UTF -8");
+                    SenicItemDetailActivity.this.webView.getSettings().setDefaultTextEncodingName("UTF-8");
                     String htmlStr = senicItemData.getString("senicItemContentText");
 
                     SenicItemDetailActivity.this.webView.getSettings().setDomStorageEnabled(true);

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account screens of issue 4: forgotten and changed password, the bound phone, about. */
+/** The account screens: forgotten and changed password, the bound phone, about. */
 public class AccountTest extends ServerCase {
 
     static final String MOBILE = "13800000001";

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
-/** The profile (BaseDocActivity) of issue 4 and its editors, each saving to the server stand-in. */
+/** The profile (BaseDocActivity) and its editors, each saving to the server stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends ServerCase {
 

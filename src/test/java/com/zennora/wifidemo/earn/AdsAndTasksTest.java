@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8, jobs 1 to 3: ads that pay, tasks, score walls. */
+/** Ads that pay, tasks, score walls. */
 public class AdsAndTasksTest extends EarnCase {
 
     static Intent withAd(String adId, String title) {

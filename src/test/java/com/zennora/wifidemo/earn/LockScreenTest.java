@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Issue 8, job 4: the lock screen shown when the screen turns off, and what it pays. */
+/** The lock screen shown when the screen turns off, and what it pays. */
 public class LockScreenTest extends EarnCase {
 
     private final Application app = RuntimeEnvironment.getApplication();

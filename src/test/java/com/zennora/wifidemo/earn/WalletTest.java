@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 5: the wallet — balance and income, records, bank cards, withdrawals, WeChat and Alipay. */
+/** The wallet — balance and income, records, bank cards, withdrawals, WeChat and Alipay. */
 public class WalletTest extends EarnCase {
 
     private static Intent balance(String integer, String decimal) {

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9, the mall's shop: banner and tabs, categories and search, new goods, a good's detail, my follows. */
+/** The mall's shop: banner and tabs, categories and search, new goods, a good's detail, my follows. */
 public class GoodsTest extends ServerCase {
 
     @Before
@@ -123,7 +123,7 @@ public class GoodsTest extends ServerCase {
         assertEquals(text, toast());
     }
 
-    // 1. the shop: its banner from the shop's place, virtual goods shown, the goods tab; an ad and a good open
+    // the shop: its banner from the shop's place, virtual goods shown, the goods tab; an ad and a good open
     @Test
     public void shopShowsBannerAndItsTabs() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class GoodsTest extends ServerCase {
         next(host, GoodsClassificationActivity.class);
     }
 
-    // 2. categories: the shown ones, a category's goods, then the search by the typed words
+    // categories: the shown ones, a category's goods, then the search by the typed words
     @Test
     public void categoriesLeadToTheirGoodsAndSearch() throws Exception {
         GoodsClassificationActivity screen = open(GoodsClassificationActivity.class, null);
@@ -179,7 +179,7 @@ public class GoodsTest extends ServerCase {
         idleUntilToast("暂无该类商品!");
     }
 
-    // 3. new goods: the shop banner's ads, the tabs by category, more goes to the categories
+    // new goods: the shop banner's ads, the tabs by category, more goes to the categories
     @Test
     public void newGoodsShowAdsAndTabs() throws Exception {
         NewGoodsActivity screen = open(NewGoodsActivity.class, null);
@@ -200,7 +200,7 @@ public class GoodsTest extends ServerCase {
         next(screen, GoodsClassificationActivity.class);
     }
 
-    // 4. a good's detail: followed, unfollowed, bought with the user's default address
+    // a good's detail: followed, unfollowed, bought with the user's default address
     @Test
     public void goodsDetailIsFollowedAndBought() throws Exception {
         GoodsDetailActivity detail = open(GoodsDetailActivity.class,
@@ -223,7 +223,7 @@ public class GoodsTest extends ServerCase {
         assertEquals("张三", text(confirm.getWindow().getDecorView(), R.id.orderconfim_no_order_address_shouhuoren));
     }
 
-    // 5. my follows: newest first; one is unfollowed and the list shrinks
+    // my follows: newest first; one is unfollowed and the list shrinks
     @Test
     public void myFollowsAreListedAndRemoved() throws Exception {
         MyAttentionActivity screen = open(MyAttentionActivity.class, null);

@@ -68,7 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: hotels near the user, a hotel and its rooms, booking, paying, a booking's detail and QR code. */
+/** Hotels near the user, a hotel and its rooms, booking, paying, a booking's detail and QR code. */
 public class HotelTest extends ServerCase {
 
     private Application app;

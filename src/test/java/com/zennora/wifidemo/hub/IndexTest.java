@@ -58,7 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12, jobs 4 (index), 5 (notices, news, tabbed pages) and 8 (version check). */
+/** The index, notices, news and tabbed pages, and the version check. */
 public class IndexTest extends ServerCase {
 
     /** 600 m from 西湖风景区, inside it */

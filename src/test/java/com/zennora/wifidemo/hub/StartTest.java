@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 
-/** Issue 12: start, log in and register, the main screens, the personal center, settings, about, investment. */
+/** Start, log in and register, the main screens, the personal center, settings, about, investment. */
 public class StartTest extends ServerCase {
 
     static final String USER = "13800000001";
@@ -133,7 +133,7 @@ public class StartTest extends ServerCase {
         return "000000".equals(server.state.smsCode(mobile)) ? "111111" : "000000";
     }
 
-    // job 1: the start, without a user (log in on the pop-up) and with one
+    // the start, without a user (log in on the pop-up) and with one
 
     @Test
     public void startLogsInOnThePopUpAndOpensTheMainScreen() throws Exception {
@@ -192,7 +192,7 @@ public class StartTest extends ServerCase {
         controller.destroy();
     }
 
-    // job 2: log in (then MainActivity) and register (then HomeActivity)
+    // log in (then MainActivity) and register (then HomeActivity)
 
     @Test
     public void logInOpensMainActivityAndRegisteringOpensHomeActivity() throws Exception {
@@ -254,7 +254,7 @@ public class StartTest extends ServerCase {
         assertEquals(null, server.state.find("users", "mobile", mobile));
     }
 
-    // job 3: the main screens and their tabs
+    // the main screens and their tabs
 
     @Test
     public void mainScreensShowTheirTabs() throws Exception {
@@ -318,7 +318,7 @@ public class StartTest extends ServerCase {
         return null;
     }
 
-    // job 6: the personal center's data and entries
+    // the personal center's data and entries
 
     @Test
     public void personalCenterShowsTheUserAndOpensItsEntries() throws Exception {
@@ -357,7 +357,7 @@ public class StartTest extends ServerCase {
         return null;
     }
 
-    // job 7: settings (lock screen on and off), log out, about, investment
+    // settings (lock screen on and off), log out, about, investment
 
     @Test
     public void settingsSwitchTheLockScreenAndLogOut() throws Exception {

@@ -53,7 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, the mall order screens: cart, order confirmation, addresses, orders, specialty goods. */
+/** The mall order screens: cart, order confirmation, addresses, orders, specialty goods. */
 public class OrdersTest extends ServerCase {
 
     @Before
@@ -145,7 +145,7 @@ public class OrdersTest extends ServerCase {
         return new Intent().putExtra("orderList", (java.io.Serializable) orders);
     }
 
-    // 1. the cart: list, change a count, remove an item, then go to the order
+    // the cart: list, change a count, remove an item, then go to the order
     @Test
     public void cartChangesItsGoodsAndGoesToTheOrder() throws Exception {
         ShoppingCartActivity cart = open(ShoppingCartActivity.class, null);
@@ -171,7 +171,7 @@ public class OrdersTest extends ServerCase {
         assertEquals(2, bought.size());
     }
 
-    // 1. clearing the cart; an empty cart goes nowhere
+    // clearing the cart; an empty cart goes nowhere
     @Test
     public void clearedCartIsEmpty() throws Exception {
         ShoppingCartActivity cart = open(ShoppingCartActivity.class, null);
@@ -186,7 +186,7 @@ public class OrdersTest extends ServerCase {
         assertNull(shadowOf(cart).getNextStartedActivity());
     }
 
-    // 2. confirming an order: count, total, the order is created and its detail opens; the balance can't pay it
+    // confirming an order: count, total, the order is created and its detail opens; the balance can't pay it
     @Test
     public void confirmedOrderIsCreated() throws Exception {
         Bundle extras = new Bundle();
@@ -215,7 +215,7 @@ public class OrdersTest extends ServerCase {
         assertEquals("100.00", row("users", "userId", "1").getString("balance"));
     }
 
-    // 2. no address chosen, then one picked; goods out of stock (14016)
+    // no address chosen, then one picked; goods out of stock (14016)
     @Test
     public void confirmNeedsAnAddressAndStock() throws Exception {
         Bundle extras = new Bundle();
@@ -240,7 +240,7 @@ public class OrdersTest extends ServerCase {
         assertEquals(3, rows("orders"));
     }
 
-    // 3. a new address with province, city and area
+    // a new address with province, city and area
     @Test
     public void addressIsAdded() throws Exception {
         OrderAddressActivity addresses = open(OrderAddressActivity.class, new Intent().putExtra("chooseForResult", false));
@@ -285,7 +285,7 @@ public class OrdersTest extends ServerCase {
         assertEquals("10010101", added.getString("areaId"));
     }
 
-    // 3. an address is picked, deleted; with none left the list says so (11025)
+    // an address is picked, deleted; with none left the list says so (11025)
     @Test
     public void addressIsPickedAndDeleted() throws Exception {
         OrderAddressActivity choose = open(OrderAddressActivity.class, new Intent().putExtra("chooseForResult", true));
@@ -335,7 +335,7 @@ public class OrdersTest extends ServerCase {
         return null;
     }
 
-    // 4. my orders: all of them, the done ones; an order opens its detail
+    // my orders: all of them, the done ones; an order opens its detail
     @Test
     public void myOrdersOpenTheirDetail() throws Exception {
         MyOrderActivity screen = open(MyOrderActivity.class, null);
@@ -351,7 +351,7 @@ public class OrdersTest extends ServerCase {
         assertEquals(1, rowsOf(screen, ReceivedOrderFragment.class));
     }
 
-    // 4. the order manager: unpaid and finished orders; an order opens its detail
+    // the order manager: unpaid and finished orders; an order opens its detail
     @Test
     public void orderManagerShowsOrdersByState() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -382,7 +382,7 @@ public class OrdersTest extends ServerCase {
         assertEquals("H1", next(host, com.zennora.wifidemo.activity.HotelOrderDetailActivity.class).getStringExtra("flowCode"));
     }
 
-    // 5. an unpaid order is paid from the balance, then deleted; a stale unpaid order fails to pay
+    // an unpaid order is paid from the balance, then deleted; a stale unpaid order fails to pay
     @Test
     public void orderIsPaidAndDeleted() throws Exception {
         Bundle extras = new Bundle();
@@ -413,7 +413,7 @@ public class OrdersTest extends ServerCase {
         assertEquals(2, row("orders", "orderId", "1").getIntValue("state"));
     }
 
-    // 5. the logistics of a shipped order; unknown shipments
+    // the logistics of a shipped order; unknown shipments
     @Test
     public void logisticsOfAShippedOrder() throws Exception {
         OrderInfo shipped = order("1", "M201701050001", "2");
@@ -436,7 +436,7 @@ public class OrdersTest extends ServerCase {
         assertEquals("物流公司ID为空！", ShadowToast.getTextOfLatestToast());
     }
 
-    // 6. specialty goods of a category, a good's detail, into the cart, bought, the order's detail
+    // specialty goods of a category, a good's detail, into the cart, bought, the order's detail
     @Test
     public void specialtyGoodsAreBought() throws Exception {
         SpecialtyGoodsActivity goods = open(SpecialtyGoodsActivity.class, new Intent().putExtra("catId", 10));
@@ -468,7 +468,7 @@ public class OrdersTest extends ServerCase {
         assertEquals(View.VISIBLE, orderDetail.findViewById(R.id.button_pay).getVisibility());
     }
 
-    // 6. a shipped order is received; buying needs an address; a good that is not there
+    // a shipped order is received; buying needs an address; a good that is not there
     @Test
     public void specialtyOrderIsReceivedAndErrors() throws Exception {
         SpecialtyOrderDetailActivitry shipped = open(SpecialtyOrderDetailActivitry.class, orderList("M201701050001"));

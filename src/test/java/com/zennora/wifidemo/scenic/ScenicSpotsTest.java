@@ -52,7 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, jobs 1-3: spots near the user, a spot's detail and items, maps, travel lines and help. */
+/** Spots near the user, a spot's detail and items, maps, travel lines and help. */
 public class ScenicSpotsTest extends ServerCase {
 
     /** the user stands 600 m from 西湖风景区 (float-exact, as the screens send Float coordinates) */

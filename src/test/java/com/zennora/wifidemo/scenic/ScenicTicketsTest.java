@@ -51,7 +51,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, jobs 4-5: tickets (spots that sell them, types and date, my tickets, refund, pay result) and web pages. */
+/** Tickets (spots that sell them, types and date, my tickets, refund, pay result) and web pages. */
 public class ScenicTicketsTest extends ServerCase {
 
     static final String ORDER = "T201805010001";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zxing.scanning.CaptureActivity;
 
-/** Issue 11, jobs 7-9: team travel, inviting friends and the earnings they share. */
+/** Team travel, inviting friends and the earnings they share. */
 public class TeamAndInviteTest extends ServerCase {
 
     @Before

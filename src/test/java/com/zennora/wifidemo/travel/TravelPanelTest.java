@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 11, jobs 1-6: the travel panel's map, routes and navigation, guides, fast tickets, login and hotels. */
+/** The travel panel's map, routes and navigation, guides, fast tickets, login and hotels. */
 public class TravelPanelTest extends ServerCase {
 
     /** 600 m from the centre of 西湖风景区, inside it */

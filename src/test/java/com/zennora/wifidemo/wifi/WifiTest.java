@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import server.HotspotGateway;
 
-/** Issue 10: hotspots near the user, connecting to one, the portal verification, the invitation. */
+/** Hotspots near the user, connecting to one, the portal verification, the invitation. */
 public class WifiTest extends ServerCase {
 
     /** the user stands by 断桥, 70 m from XiHu-Free and 350 m from HuPan-Hotel; LingYin-WiFi is over 5 km off */

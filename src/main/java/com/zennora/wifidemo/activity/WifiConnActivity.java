@@ -145,7 +145,6 @@ public class WifiConnActivity extends Activity {
                                 dataList.add(wifiListConnDataSet);
                             }
                             wifiConnListAdapter.notifyDataSetChanged();
-                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                     catch (Exception e) {
@@ -224,10 +223,7 @@ public class WifiConnActivity extends Activity {
     }
 
     private boolean isOpenWifi() {
-        if (connectWifiUtil.getWifiManager().isWifiEnabled()) {
-            return true;
-        }
-        return false;
+        return connectWifiUtil.getWifiManager().isWifiEnabled();
     }
 
     private void initViews() {

@@ -164,7 +164,6 @@ public class ConnNetFragment extends Fragment {
                             }
 
                             wifiConnListAdapter.notifyDataSetChanged();
-                            swipeRefreshLayout.setRefreshing(false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -94,12 +94,13 @@ public class MyAccountsActivity extends TitleActivity implements PullToRefreshLa
 	};
 
 	private void finishLoading(int result) {
-		if (page == 1)
+		if (page == 1) {
 			refreshLayout.refreshFinish(result);
-		else
+		} else {
 			refreshLayout.loadmoreFinish(result);
-		if (page > 1 && result == PullToRefreshLayout.FAIL)
-			page--;
+			if (result == PullToRefreshLayout.FAIL)
+				page--;
+		}
 	}
 
 	@Override

@@ -353,9 +353,7 @@ public class MyWalletActivity extends Activity {
                     // On a failure during a load-more, rows added from this page are dropped and
                     // currentPageIndex is undone, so the same page is asked for again.
                     e.printStackTrace();
-                    if (dataList.size() > sizeBefore) {
-                        dataList.subList(sizeBefore, dataList.size()).clear();
-                    }
+                    dataList.subList(sizeBefore, dataList.size()).clear();
                     currentPageIndex--;
                     listViewFooterView.setVisibility(View.GONE);
                     withdrawalsRecorderListAdapter.notifyDataSetChanged();

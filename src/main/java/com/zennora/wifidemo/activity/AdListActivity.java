@@ -157,7 +157,11 @@ public class AdListActivity extends TitleActivity implements PullToRefreshLayout
                             refreshLayout.refreshFinish(0);
                         } else {
                             List<AdInfo> list = JSON.parseArray(jsonObject.getString("data"), AdInfo.class);
-                            adInfos.addAll(list);
+                            if (adInfos == null) {
+                                adInfos = list;
+                            } else {
+                                adInfos.addAll(list);
+                            }
                             refreshLayout.loadmoreFinish(0);
                         }
                         pageBean = JSON.parseObject(jsonObject.getString("page"), PageBean.class);
@@ -233,7 +237,7 @@ public class AdListActivity extends TitleActivity implements PullToRefreshLayout
             switch (msg.what) {
                 //获取广告列表成功
                 case 10:
-                    if (page == 1) {
+                    if (page == 1 || adapter == null) {
                         adapter = new AdListAdapter(AdListActivity.this,adInfos);
                         lv_Ad.setAdapter(adapter);
                     } else {

@@ -143,7 +143,11 @@ public class IntegralShopFragment extends Fragment implements PullToRefreshLayou
                                     refreshLayout.refreshFinish(0);
                                 } else {
                                     List<GoodsInfo> gs = JSON.parseArray(goodsJson.getString("data"), GoodsInfo.class);
-                                    goodsList.addAll(gs);
+                                    if (goodsList == null) {
+                                        goodsList = gs;
+                                    } else {
+                                        goodsList.addAll(gs);
+                                    }
                                     refreshLayout.loadmoreFinish(0);
                                     if(gs.size()<10){
                                         msg.obj="完毕";
@@ -218,7 +222,7 @@ public class IntegralShopFragment extends Fragment implements PullToRefreshLayou
             DialogUtil.removeDialog(getActivity());
             switch (msg.what) {
                 case 10:
-                    if (page == 1) {
+                    if (page == 1 || adapter == null) {
                         adapter = new GoodsListAdapter(getActivity(), goodsList);
                         adapter.setWindowManager(getActivity().getWindowManager());
                         goods_GD.setAdapter(adapter);

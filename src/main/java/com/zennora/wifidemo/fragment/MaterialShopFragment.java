@@ -104,7 +104,7 @@ public class MaterialShopFragment extends Fragment implements PullToRefreshLayou
 			DialogUtil.removeDialog(getActivity());
 			switch (msg.what) {
 			case 10:
-				if(page == 1){
+				if(page == 1 || adapter == null){
 					// 首次加载
 					adapter = new GoodsListAdapter(getActivity(), goodsList);
 					adapter.setWindowManager(getActivity().getWindowManager());
@@ -206,7 +206,11 @@ public class MaterialShopFragment extends Fragment implements PullToRefreshLayou
 						refreshLayout.refreshFinish(0);
 					}else{
 						List<GoodsInfo> list = JSON.parseArray(data.getString("data"), GoodsInfo.class);
-						goodsList.addAll(list);
+						if (goodsList == null) {
+							goodsList = list;
+						} else {
+							goodsList.addAll(list);
+						}
 						// 结束上拉加载更多
 						refreshLayout.loadmoreFinish(0);
 						

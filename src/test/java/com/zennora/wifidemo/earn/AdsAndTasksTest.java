@@ -26,6 +26,7 @@ import com.zennora.wifidemo.model.AdInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Ads that pay, tasks, score walls. */
 public class AdsAndTasksTest extends EarnCase {
@@ -67,6 +68,17 @@ public class AdsAndTasksTest extends EarnCase {
         assertEquals("任务完成，收益 +2.00", toast());
         assertEquals("102.00", user(USER).getString("balance"));
         assertFalse(button.isEnabled());
+    }
+
+    // an ad list whose first page failed: a pull-up loads the next page
+    @Test
+    public void anAdListThatFailedToLoadLoadsOnAPullUp() throws Exception {
+        server.stop();
+        AdListActivity list = open(AdListActivity.class, new Intent());
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        server.start();
+        pull(list.findViewById(R.id.taskrefresh_view), 400, 0);
+        rows(list, R.id.taskcontent_view, 0);
     }
 
     @Test

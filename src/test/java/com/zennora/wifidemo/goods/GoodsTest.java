@@ -179,6 +179,29 @@ public class GoodsTest extends ServerCase {
         idleUntilToast("暂无该类商品!");
     }
 
+    // shop tabs whose first page failed: a pull-up loads the next page
+    @Test
+    public void shopTabsThatFailedToLoadLoadOnAPullUp() throws Exception {
+        server.stop();
+        NewGoodsActivity screen = open(NewGoodsActivity.class, null);
+        screen.findViewById(R.id.shoping_Goods).performClick();
+        // the banner's and both tabs' failures are told
+        idleUntil(() -> ShadowToast.shownToastCount() == 3);
+        server.start();
+        int tabs = 0;
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof IntegralShopFragment || tab instanceof MaterialShopFragment) {
+                AdapterView<?> goods = tab.getView().findViewById(R.id.goodstype_grid);
+                assertEquals(-1, count(goods));
+                pull(tab.getView().findViewById(R.id.goodstyperefresh_view), 400, 0);
+                idleUntil(() -> count(goods) == 0);
+                assertEquals(0, count(goods));
+                tabs++;
+            }
+        }
+        assertEquals(2, tabs);
+    }
+
     // new goods: the shop banner's ads, the tabs by category, more goes to the categories
     @Test
     public void newGoodsShowAdsAndTabs() throws Exception {

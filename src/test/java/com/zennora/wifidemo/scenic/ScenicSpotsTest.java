@@ -116,14 +116,6 @@ public class ScenicSpotsTest extends ServerCase {
         decor.layout(0, 0, 480, 800);
     }
 
-    /** a finger pulling the view from one height to another */
-    static void pull(View view, float fromY, float toY) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, toY, 0));
-    }
-
     @Test
     public void spotsAreListedNearestFirstWithTheirDistanceAndOpenTheirDetail() throws Exception {
         SenicListActivity screen = open(SenicListActivity.class, null);

@@ -61,6 +61,7 @@ import com.zennora.wifidemo.util.MD5Util;
 import com.zennora.wifidemo.util.TimeUtil;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
+import com.zennora.wifidemo.util.http.ResponseHandlerInterface;
 import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 import com.zennora.wifidemo.viewpage.NonScrollViewPager;
 
@@ -72,7 +73,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class TraveActivity extends TitleActivity implements PullToRefreshLayout.OnRefreshListener {
@@ -371,17 +371,19 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 		mBaiduMap.setMyLocationEnabled(true);
 		
 		BDLocation location = WifiApplication.getmLocation();
-		MyLocationData locData = new MyLocationData.Builder()
-				.accuracy(location.getRadius())
-				// 此处设置开发者获取到的方向信息，顺时针0-360
-				.direction(100).latitude(location.getLatitude())
-				.longitude(location.getLongitude()).build();
-		mBaiduMap.setMyLocationData(locData);
-		LatLng point = new LatLng(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
+		if (location != null) {
+			MyLocationData locData = new MyLocationData.Builder()
+					.accuracy(location.getRadius())
+					// 此处设置开发者获取到的方向信息，顺时针0-360
+					.direction(100).latitude(location.getLatitude())
+					.longitude(location.getLongitude()).build();
+			mBaiduMap.setMyLocationData(locData);
+			LatLng point = new LatLng(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
 
-		// 定义地图状态
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
-		mBaiduMap.animateMapStatus(u);
+			// 定义地图状态
+			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
+			mBaiduMap.animateMapStatus(u);
+		}
 		mBaiduMap.setMapType(1);
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
@@ -548,7 +550,7 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 		params.put("key", keyEncrypted);
 		params.put("dl", String.valueOf(dataString.length()));
 
-		client.get(UrlUtil.senicList, params, new AsyncHttpResponseHandler() {
+		client.get(UrlUtil.senicList, params, new ResponseHandlerInterface() {
 
 			@Override
 			public void onFinish() {
@@ -655,7 +657,7 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 		params.put("key", keyEncrypted);
 		params.put("dl", String.valueOf(dataString.length()));
 
-		client.get(UrlUtil.senicList, params, new AsyncHttpResponseHandler() {
+		client.get(UrlUtil.senicList, params, new ResponseHandlerInterface() {
 
 			@Override
 			public void onFinish() {
@@ -773,6 +775,9 @@ public class TraveActivity extends TitleActivity implements PullToRefreshLayout.
 
 	private void findNearestSenic() {
 		BDLocation location = WifiApplication.getmLocation();
+		if (location == null) {
+			return;
+		}
 		MyLocationData locData = new MyLocationData.Builder()
 				.accuracy(location.getRadius())
 				// 此处设置开发者获取到的方向信息，顺时针0-360

@@ -65,6 +65,7 @@ import com.zennora.wifidemo.util.MD5Util;
 import com.zennora.wifidemo.util.TimeUtil;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
+import com.zennora.wifidemo.util.http.ResponseHandlerInterface;
 import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 import com.zennora.wifidemo.viewpage.NonScrollViewPager;
 
@@ -76,7 +77,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class OldTravelFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener {
@@ -305,22 +305,24 @@ public class OldTravelFragment extends Fragment implements PullToRefreshLayout.O
 
         // 构造定位数据
         BDLocation location = WifiApplication.getmLocation();
-        MyLocationData locData = new MyLocationData.Builder()
-                .accuracy(location.getRadius())
-                // 此处设置开发者获取到的方向信息，顺时针0-360
-                .direction(100)
-                .latitude(location.getLatitude())
-                .longitude(location.getLongitude())
-                .build();
-        // 设置定位数据
-        mBaiduMap.setMyLocationData(locData);
+        if (location != null) {
+            MyLocationData locData = new MyLocationData.Builder()
+                    .accuracy(location.getRadius())
+                    // 此处设置开发者获取到的方向信息，顺时针0-360
+                    .direction(100)
+                    .latitude(location.getLatitude())
+                    .longitude(location.getLongitude())
+                    .build();
+            // 设置定位数据
+            mBaiduMap.setMyLocationData(locData);
 
-        //设置中心点
-        LatLng point = new LatLng(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
+            //设置中心点
+            LatLng point = new LatLng(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
 
-        MapStatusUpdate u = MapStatusUpdateFactory
-                .newLatLng(point);
-        mBaiduMap.animateMapStatus(u);
+            MapStatusUpdate u = MapStatusUpdateFactory
+                    .newLatLng(point);
+            mBaiduMap.animateMapStatus(u);
+        }
 
         mBaiduMap.setMapType(1);
 
@@ -495,7 +497,7 @@ public class OldTravelFragment extends Fragment implements PullToRefreshLayout.O
         params.put("key", key);
         params.put("dl", String.valueOf(jsonString.length()));
 
-        client.get(UrlUtil.senicList, params, new AsyncHttpResponseHandler() {
+        client.get(UrlUtil.senicList, params, new ResponseHandlerInterface() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -610,7 +612,7 @@ public class OldTravelFragment extends Fragment implements PullToRefreshLayout.O
         params.put("key", key);
         params.put("dl", String.valueOf(jsonString.length()));
 
-        client.get(UrlUtil.senicList, params, new AsyncHttpResponseHandler() {
+        client.get(UrlUtil.senicList, params, new ResponseHandlerInterface() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -794,6 +796,9 @@ public class OldTravelFragment extends Fragment implements PullToRefreshLayout.O
      */
     private void findNearestSenic() {
         BDLocation location = WifiApplication.getmLocation();
+        if (location == null) {
+            return;
+        }
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(location.getRadius())
                 // 此处设置开发者获取到的方向信息，顺时针0-360

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Spots near the user, a spot's detail and items, maps, travel lines and help. */
 public class ScenicSpotsTest extends ServerCase {
@@ -169,6 +170,20 @@ public class ScenicSpotsTest extends ServerCase {
         fragment.showDistanceSenics("6");
         await(() -> fragmentList.getAdapter().getCount() == 2);
         assertEquals("<灵隐寺>", text(fragmentList.getAdapter().getView(1, null, fragmentList), R.id.senic_cell_title_text));
+    }
+
+    // no position known yet: the home screen's tour tab still opens and lists the spots
+    @Test
+    public void theTourTabListsTheSpotsWithoutAPosition() throws Exception {
+        LocationManager manager = (LocationManager) WifiApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ReflectionHelpers.setStaticField(WifiApplication.class, "mLocation", null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OldTravelFragment()).commitNow();
+        layout(host);
+        final ListView list = (ListView) host.findViewById(R.id.travel_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test

@@ -227,7 +227,7 @@ public class GoodsClassificationActivity extends TitleActivity implements
         Bundle bundle = new Bundle();
         bundle.putString("typeId", list.get(0).getCatId());
         myFragment.setArguments(bundle);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 

@@ -152,6 +152,14 @@ public class GoodsTest extends ServerCase {
     // categories: the shown ones, a category's goods, then the search by the typed words
     @Test
     public void categoriesLeadToTheirGoodsAndSearch() throws Exception {
+        // left (Home pressed) while the categories load: they come without a crash
+        final GoodsClassificationActivity left;
+        synchronized (server.state) { // the server answers once the screen is left
+            left = Robolectric.buildActivity(GoodsClassificationActivity.class).setup().pause().stop().get();
+        }
+        idleUntil(() -> count(left.findViewById(R.id.clasc_listview)) == 4);
+        assertEquals(4, count(left.findViewById(R.id.clasc_listview)));
+
         GoodsClassificationActivity screen = open(GoodsClassificationActivity.class, null);
         ListView types = screen.findViewById(R.id.clasc_listview);
         idleUntil(() -> count(types) == 4 && count(grid(screen.getSupportFragmentManager(), TypeGoodsListActivity.class)) == 3);

@@ -61,6 +61,7 @@ public class SearchGoodsActivity extends TitleActivity implements PullToRefreshL
                         lv_Goods.setSelection(lv_Goods.getCount() - 1);
 
                     }else{
+                        lv_Goods.setAdapter(null);
                         ToastUtil.showToast(SearchGoodsActivity.this,"暂无该类商品!");
                     }
 
@@ -89,7 +90,8 @@ public class SearchGoodsActivity extends TitleActivity implements PullToRefreshL
 
     @Override
     public void onLoadMore(PullToRefreshLayout view) {
-
+        view.setNodata(true);
+        view.loadmoreFinish(0);
     }
     @Override
     protected void findViewId() {

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 import com.zennora.wifidemo.R;
 import com.zennora.wifidemo.ServerCase;
 import com.zennora.wifidemo.WifiApplication;
@@ -185,6 +186,12 @@ public class GoodsTest extends ServerCase {
         ((TextView) search.findViewById(R.id.title_activity_search_text)).setText("茶叶蛋");
         search.findViewById(R.id.title_activity_search_icon).performClick();
         idleUntilToast("暂无该类商品!");
+        assertEquals(-1, count(found));
+
+        // the search has one page: a pull-up ends at once, with nothing more
+        PullToRefreshLayout pullable = search.findViewById(R.id.searchrefresh_view);
+        pull(pullable, 400, 0);
+        assertEquals("没有更多数据了", ((TextView) pullable.getChildAt(pullable.getChildCount() - 1)).getText().toString());
     }
 
     // shop tabs whose first page failed: a pull-up loads the next page

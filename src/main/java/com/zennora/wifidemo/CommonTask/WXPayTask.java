@@ -13,9 +13,9 @@ import com.zennora.wifidemo.WifiApplication;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
 import com.zennora.wifidemo.util.http.HttpClientUtils;
+import com.zennora.wifidemo.util.http.ResponseHandlerInterface;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 /**
@@ -71,7 +71,7 @@ public class WXPayTask {
         requestParams.put("ip", ip);
         requestParams.put("flowcode", flowCode);
         AsyncHttpClient client = HttpClientUtils.getClient();
-        client.get(UrlUtil.wxPrePay, requestParams, new AsyncHttpResponseHandler() {
+        client.get(UrlUtil.wxPrePay, requestParams, new ResponseHandlerInterface() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

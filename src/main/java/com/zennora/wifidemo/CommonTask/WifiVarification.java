@@ -16,13 +16,13 @@ import com.zennora.wifidemo.model.TelePhoneInfo;
 import com.zennora.wifidemo.util.AppUtil;
 import com.zennora.wifidemo.util.UrlUtil;
 import com.zennora.wifidemo.util.http.HttpClientUtils;
+import com.zennora.wifidemo.util.http.ResponseHandlerInterface;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * wifi验证task
@@ -135,7 +135,7 @@ public class WifiVarification {
     private static void sendRuiJie() {
         // 向一个固定的url发送get请求，如www.sina.com.cn，处理返回的参数thisURL ＝ “地址” ，发送post
         AsyncHttpClient client = HttpClientUtils.getClient();
-        client.get("http://www.sina.com.cn", new AsyncHttpResponseHandler() {
+        client.get("http://www.sina.com.cn", new ResponseHandlerInterface() {
             @Override
             public void onSuccess(String s) {
                 System.out.println(s);

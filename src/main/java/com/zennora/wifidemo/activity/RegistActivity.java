@@ -24,6 +24,7 @@ import com.zennora.wifidemo.util.StringUtil;
 import com.zennora.wifidemo.util.TimeUtil;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
+import com.zennora.wifidemo.util.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -31,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class RegistActivity extends TitleActivity {
@@ -225,7 +225,7 @@ public class RegistActivity extends TitleActivity {
 		params.put("key", key);
 		params.put("dl", String.valueOf(jsonStr.length()));
 
-		client.post(UrlUtil.regist, params, new AsyncHttpResponseHandler() {
+		client.post(UrlUtil.regist, params, new ResponseHandlerInterface() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -310,7 +310,7 @@ public class RegistActivity extends TitleActivity {
 		params.put("key", key);
 		params.put("dl", String.valueOf(jsonStr.length()));
 
-		client.post(UrlUtil.getCode, params, new AsyncHttpResponseHandler() {
+		client.post(UrlUtil.getCode, params, new ResponseHandlerInterface() {
 			@Override
 			public void onFinish() {
 				super.onFinish();

@@ -28,6 +28,7 @@ import com.zennora.wifidemo.util.MD5Util;
 import com.zennora.wifidemo.util.TimeUtil;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
+import com.zennora.wifidemo.util.http.ResponseHandlerInterface;
 import com.zennora.wifidemo.CustomView.PullToRefreshLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class SearchGoodsActivity extends TitleActivity implements PullToRefreshLayout.OnRefreshListener {
@@ -162,7 +162,7 @@ public class SearchGoodsActivity extends TitleActivity implements PullToRefreshL
         params.put("key", sign);
         params.put("dl", String.valueOf(result.length()));
 
-        client.get(UrlUtil.goodslist, params, new AsyncHttpResponseHandler(){
+        client.get(UrlUtil.goodslist, params, new ResponseHandlerInterface(){
             @Override
             public void onFinish() {
                 super.onFinish();

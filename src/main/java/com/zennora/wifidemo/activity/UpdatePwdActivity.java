@@ -20,6 +20,7 @@ import com.zennora.wifidemo.util.StringUtil;
 import com.zennora.wifidemo.util.TimeUtil;
 import com.zennora.wifidemo.util.ToastUtil;
 import com.zennora.wifidemo.util.UrlUtil;
+import com.zennora.wifidemo.util.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,7 +29,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class UpdatePwdActivity extends TitleActivity {
@@ -212,7 +212,7 @@ public class UpdatePwdActivity extends TitleActivity {
 		params.put("time", String.valueOf(time));
 		params.put("key", key);
 		params.put("dl", String.valueOf(jsonStr.length()));
-		client.post(UrlUtil.getupdateCode, params, new AsyncHttpResponseHandler(){
+		client.post(UrlUtil.getupdateCode, params, new ResponseHandlerInterface(){
 			public void onFinish() {
 				super.onFinish();
 				DialogUtil.removeDialog(UpdatePwdActivity.this);
@@ -321,7 +321,7 @@ public class UpdatePwdActivity extends TitleActivity {
 		params.put("time", String.valueOf(time));
 		params.put("key", key);
 		params.put("dl", String.valueOf(jsonStr.length()));
-		client.post(UrlUtil.updatePwd, params, new AsyncHttpResponseHandler(){
+		client.post(UrlUtil.updatePwd, params, new ResponseHandlerInterface(){
 			public void onFinish() {
 				super.onFinish();
 				DialogUtil.removeDialog(UpdatePwdActivity.this);

@@ -174,6 +174,9 @@ public class GoodsTest extends ServerCase {
         SearchGoodsActivity search = open(SearchGoodsActivity.class, next(screen, SearchGoodsActivity.class));
         ((TextView) search.findViewById(R.id.title_activity_search_text)).setText("西湖 藕粉");
         search.findViewById(R.id.title_activity_search_icon).performClick();
+        // a reply that waits in the main looper's queue while memory is collected still arrives
+        Thread.sleep(500);
+        System.gc();
         ListView found = search.findViewById(R.id.searchcontent_view);
         idleUntil(() -> count(found) == 1);
         assertEquals("西湖藕粉", text(row(found, 0), R.id.newgoodsitem_name));

@@ -443,6 +443,7 @@ public class IndexFragment extends Fragment implements
                     todayEarning.setText("今日收益: "+ todayIncome);
                     detailEarning.setText(blance);
                     detailTotalEarning.setText("累计收益: " + totalIncome);
+                    jifenButton.setText(score);
                 default:
                     break;
             }

@@ -115,11 +115,13 @@ public class IndexTest extends ServerCase {
         income.put("cashType", 1);
         income.put("cashTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 08:00:00");
         server.state.table("incomes").add(income);
+        server.state.find("users", "userId", "3").put("score", "260");
 
         final NewMainActivity main = open(NewMainActivity.class, new Intent());
         await(() -> text(main.getWindow().getDecorView(), R.id.index_earning_detail_total_text_view).equals("累计收益: 3.50"));
         assertEquals("今日收益: 2.50", text(main.getWindow().getDecorView(), R.id.index_today_earning_text_view));
         assertEquals("100.00", text(main.getWindow().getDecorView(), R.id.index_earning_detail_text_view));
+        assertEquals("260", text(main.getWindow().getDecorView(), R.id.index_jifen_text_view));
         await(() -> main.findViewById(R.id.model_team_in_team).getVisibility() == View.VISIBLE);
         final ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.index_play)).getChildAt(0);
         await(() -> banner.getAdapter().getCount() == 1 && banner.getChildCount() == 1);

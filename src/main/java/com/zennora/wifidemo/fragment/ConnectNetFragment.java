@@ -500,8 +500,8 @@ public class ConnectNetFragment extends Fragment{
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.connect_net_btn:
-                // An empty hotspot list means there is nothing to join. If Wi-Fi is not connected
-                // or connecting, the system settings open instead, and no connection is attempted.
+                // An empty hotspot list means there is nothing to join. If Wi-Fi is off, the system
+                // settings open instead, and no connection is attempted.
                 if(wifiList.size()>0){
                     if(!isOpenWifi()){
                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -560,14 +560,7 @@ public class ConnectNetFragment extends Fragment{
     }
 
     private boolean isOpenWifi(){
-        ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getNetworkInfo(TYPE_WIFI) is dereferenced directly, so this assumes the device reports a
-        // Wi-Fi network.
-        NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        if(wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING){
-            return true;
-        }
-        return false;
+        return wifiManager.isWifiEnabled();
     }
 
 

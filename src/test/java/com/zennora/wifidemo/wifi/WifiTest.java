@@ -160,6 +160,13 @@ public class WifiTest extends ServerCase {
         assertEquals(WebWindowActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(UrlUtil.H5Host + "mobile/hotel/hotel-detail.html?hotelId=1&lon=" + LON + "&lat=" + LAT,
                 page.getStringExtra("url"));
+
+        // WiFi on and joined to no network: the connect button joins the nearest hotspot
+        onHotspot(null, null, false);
+        screen.findViewById(R.id.connect_net_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's click guard opens again
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals("\"XiHu-Free\"", wifi.getConfiguredNetworks().get(0).SSID);
     }
 
     @Test
